@@ -1,0 +1,54 @@
+package es.norverex.android.adapters;
+
+import android.app.Activity;
+
+import es.norverex.android.domain.Product;
+import es.norverex.android.utilities.OtherUtilities;
+
+import java.util.List;
+
+/**
+ * Same as the default Product adapter except the price text comes from toString.
+ */
+public class ProductListAdapterStringPrice extends ProductListAdapter<Product> {
+	
+	 public ProductListAdapterStringPrice(Activity context, List<Product> items) {
+	        super(context,items);
+	 }
+
+	 @Override
+	 String getPrice(Product product) {
+		// A null price stays null rather than becoming the text "null".
+		return product.getPrice()==null? null : product.getPrice().toString();
+	 }
+	 
+	 @Override
+	 String getPriceText(String price){
+		 return OtherUtilities.priceWithMoneySym(getContext(), price);
+	 }
+
+	 @Override
+	 String getTitle(Product product) {
+		return product.getTitle();
+	 }
+
+	 @Override
+	 boolean getNovelty(Product data) {
+	     return data.getNovelty()==null? false : data.getNovelty();
+	 }
+
+	 @Override
+	 boolean getSale(Product data) {
+	     return data.getSale()==null? false : data.getSale();
+	 }
+
+	 @Override
+	 String getLowImgUrl(Product data) {
+	     return  data.getLowImgUrl();
+	 }
+
+	 @Override
+	 Integer getLowImgHeight(Product data) {
+	     return  data.getLowImgHeight();
+	 }
+}

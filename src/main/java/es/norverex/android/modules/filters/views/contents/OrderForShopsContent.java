@@ -1,0 +1,70 @@
+package es.norverex.android.modules.filters.views.contents;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import es.norverex.android.CrashReports;
+import es.norverex.android.R;
+import es.norverex.android.modules.filters.filters.OrderForShopsFilter;
+
+/**
+ * Radio choices for how shops are ordered; at most one value is selected, and null means none.
+ */
+public class OrderForShopsContent extends LinearLayout {
+
+
+
+	private RadioGroup _radioGroup;
+
+	public OrderForShopsContent(Context context) {
+		super(context);
+		init();
+	}
+
+	public OrderForShopsContent(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public OrderForShopsContent(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		init();
+	}
+
+	public void setSelectedValue(OrderForShopsFilter.Value value) {
+		if (value == null) {
+			_radioGroup.clearCheck();
+		} else {
+			_radioGroup.check(value.getRadioButtonId());
+		}
+	}
+
+	public OrderForShopsFilter.Value getSelectedValue() {
+		try {
+			// If getEnum throws for an unknown id, including -1 when nothing is checked, the error
+			// is logged and null is returned.
+			return OrderForShopsFilter.Value.getEnum(_radioGroup.getCheckedRadioButtonId());
+		} catch (Throwable e) {
+			CrashReports.logException(e);
+			return null;
+		}
+	}
+
+	private void init() {
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View view = inflater.inflate(R.layout.view_filter_order_for_shops, this, false);
+		addView(view);
+		// SETTING RADIO BUTTONS ENABLED
+		for (OrderForShopsFilter.Value value : OrderForShopsFilter.Value.values()) {
+			((RadioButton) view.findViewById(value.getRadioButtonId())).setEnabled(isEnabled());
+		}
+		// GETTING RADIO GROUP
+		_radioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+
+	}
+}
