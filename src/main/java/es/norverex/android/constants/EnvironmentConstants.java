@@ -5,9 +5,13 @@ package es.norverex.android.constants;
  */
 class EnvironmentConstants {
 	
-	static final String WEB_SERVICES_SCHEMA = "https";
+	/**
+	 * Scheme and host (with port) of the web services; the system properties onair.ws.schema and
+	 * onair.ws.host point them elsewhere, e.g. at a local stand-in.
+	 */
+	static final String WEB_SERVICES_SCHEMA = System.getProperty("onair.ws.schema", "https");
 	
-	static final String WEB_SERVICES_HOST = "api.example";
+	static final String WEB_SERVICES_HOST = System.getProperty("onair.ws.host", "api.example");
 	
 	static final String WEB_SERVICES_PATH_PREFIX = "/ws";
 	

@@ -8,6 +8,8 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import es.norverex.android.constants.WebServiceConstants;
+
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,9 +42,9 @@ public class HttpRequest {
     public HttpRequest(String action) {
         _uriBuilder = new Uri.Builder();
 
-        _uriBuilder.scheme("https");
-        _uriBuilder.encodedAuthority("apps.retail-app.example");
-        _uriBuilder.path("/ws");
+        _uriBuilder.scheme(WebServiceConstants.SCHEMA);
+        _uriBuilder.encodedAuthority(WebServiceConstants.HOST);
+        _uriBuilder.path(WebServiceConstants.PATH_PREFIX);
 
         _urlParams = new HashMap<String, String>();
         _action = action;
