@@ -176,7 +176,8 @@ public class ChainsFilter extends FilterAbs<ChainsFilter> implements ChainConten
     @Override
     public void reset(boolean resettingToDefault) {
         if (_content != null) {
-            if (resettingToDefault) {
+            // A filter locked by BLOCK keeps its inherited value through Reset.
+            if (resettingToDefault && _enabled) {
                 setSelectedValue(new ChainValue(_defaultValue));
             } else {
                 ChainValue defaultValue = _defaultValue;

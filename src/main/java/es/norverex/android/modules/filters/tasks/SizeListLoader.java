@@ -63,9 +63,9 @@ public class SizeListLoader extends AsyncTaskLoader<BaseResponseArray<Size>> {
 
             for (Size elem : _data.getData()) {
                 // Null elements and elements with a null name are dropped. A blank query keeps
-                // every other element; otherwise the match is a case-sensitive substring test.
+                // every other element; otherwise the match is a case-insensitive substring test.
                 if (elem != null && elem.getName() != null &&
-                        (StringUtilities.isBlank(_queryFilter) || elem.getName().indexOf(_queryFilter) != -1)) {
+                        (StringUtilities.isBlank(_queryFilter) || elem.getName().toLowerCase().indexOf(_queryFilter.toLowerCase()) != -1)) {
 
                     // Ponemos el nombre en mayúsculas.
                     elem.setName(elem.getName().toUpperCase());

@@ -45,9 +45,12 @@ public class AvailabilityContent extends LinearLayout implements CheckBoxGroup.O
 			_checkBoxGroup.clearChecks();
 		} else {
 			for (AvailabilityFilter.Value value : values) {
-				// Boxes are only checked here, never unchecked, so any previously checked box
-				// stays checked unless the list is null or empty.
 				_checkBoxGroup.check(value.getCheckboxId());
+			}
+			// Boxes not in the list are unchecked after the others are checked, so an unsaved
+			// check does not survive and the group never passes through an empty state.
+			for (AvailabilityFilter.Value value : AvailabilityFilter.Value.values()) {
+				if (!values.contains(value)) ((CheckBox) findViewById(value.getCheckboxId())).setChecked(false);
 			}
 		}
 	}
