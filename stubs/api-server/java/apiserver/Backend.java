@@ -35,6 +35,11 @@ public class Backend {
     private static final int TOWN_PAGE_ITEMS = 5;
     private static final long DAY = 24L * 3600 * 1000;
 
+    private static final Set<String> PATH_WORDS = new java.util.HashSet<String>(Arrays.asList("accounts", "app_sessions",
+            "profiles", "password_resets", "alarms", "shops", "booking", "infos", "find", "bookings", "chains", "system",
+            "contacts", "send_email_confirmation", "autocomplete", "did_you_mean", "searches", "products", "filters",
+            "brands", "sizes", "categories", "subcategories", "settings", "inshop", "shops_around", "towns", "search"));
+
     private final ApiServer _server;
     private final JsonObject _data;
     private final Map<String, Integer> _sessions = new HashMap<String, Integer>();
@@ -54,8 +59,12 @@ public class Backend {
     /* ---------------------------------------------------------------- routing */
 
     synchronized JsonObject handle(String method, List<String> s, Map<String, String> q) {
-        String route = method + " " + String.join("/", s).replaceAll("(?<=/|^)[^/]*\\d[^/]*(?=/|$)", "#");
-        switch (route) {
+        StringBuilder route = new StringBuilder(method).append(' ');
+        for (int i = 0; i < s.size(); i++) {
+            // every segment that is not a word of the API is a value: an id, a token, a session
+            route.append(i == 0 ? "" : "/").append(PATH_WORDS.contains(s.get(i)) ? s.get(i) : "#");
+        }
+        switch (route.toString()) {
             case "POST accounts": return signUp(q);
             case "POST app_sessions": return login(q);
             case "DELETE app_sessions/#": return logout(s.get(1));
