@@ -273,7 +273,7 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
     private void setProductFoundView() {
         // Loading the built view with listeners
         final SharedPreferencesManager preferencesManager = new SharedPreferencesManager(getActivity());
-        final boolean fewStock = preferencesManager.getFewStock();
+        final int fewStock = preferencesManager.getFewStock();
         // The builder gets both the base product and the chosen variant, so it can list every size
         // and colour while showing the selected one.
         _viewInflate = new ProductDetailViewScannedCodeBuilder(getActivity(), _inflater, getFragmentManager(),
