@@ -327,9 +327,8 @@ public class CityListFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // position includes the header view when one was added, so the index into the items can be
-        // off by one.
-        onTownClicked((Town) _adapter.getItems().get(position));
+        // position counts the header view when one was added; the list maps it to the town.
+        onTownClicked((Town) parent.getItemAtPosition(position));
     }
 
     @Override
