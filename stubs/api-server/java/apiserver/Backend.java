@@ -891,11 +891,18 @@ public class Backend {
 
     private JsonObject searchReply(JsonObject search, int page) {
         List<JsonObject> found = searchables(search);
+        JsonArray suggests = suggests(search, found);
+        if (suggests.size() > 0) {
+            // nothing for the term as typed: the results of the suggested phrase, as a fuzzy search gives
+            JsonObject corrected = search.deepCopy();
+            corrected.addProperty("term", suggests.get(0).getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject().get("text").getAsString());
+            found = searchables(corrected);
+        }
         List<JsonObject> items = page(found, page, PAGE_ITEMS);
         JsonObject data = new JsonObject();
         data.addProperty("search_token", integer(search, "search_token"));
         data.add("searcheables", array(items));
-        data.add("suggests", page == 1 ? suggests(search, found) : new JsonArray());
+        data.add("suggests", page == 1 ? suggests : new JsonArray());
         return paged(found, data, page, items.size());
     }
 
