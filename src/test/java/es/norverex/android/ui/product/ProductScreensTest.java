@@ -117,7 +117,7 @@ public class ProductScreensTest {
     public void productDetailShowsVariantsAndItsActions() {
         Activity activity = detail();
         assertEquals("Camiseta básica", text(activity, R.id.name));
-        assertTrue(text(activity, R.id.price).contains("€"));
+        assertTrue(text(activity, R.id.price).startsWith("desde"));
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -212,7 +212,7 @@ public class ProductScreensTest {
         Intent intent = ShopsProductDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, _shirt.getId(), _shirt.getTitle());
         Activity activity = Robolectric.buildActivity(ShopsProductDetailActivity.class, intent).setup().get();
         GoogleMap map = mapOf(activity);
-        Await.until("the markers", () -> map.getMarkers().size() > 1);
+        Await.until("the markers", () -> map.getMarkers().size() > 1 && !activity.findViewById(R.id.progress).isShown());
 
         map.performMarkerClick(map.getMarkers().get(0));
         Await.until("the shop pane", () -> !text(activity, R.id.name).isEmpty());
