@@ -278,6 +278,16 @@ public class Backend {
         return sessionId;
     }
 
+    /** Creates a confirmed account with password 1234, as a sign-up would. */
+    public synchronized void signUpFor(String email) {
+        Map<String, String> form = new HashMap<String, String>();
+        form.put("email", email);
+        form.put("password", "1234");
+        form.put("name", "Prueba");
+        form.put("surnames", "Prueba");
+        signUp(form);
+    }
+
     /** Opens a session for an account of the data, as a login would. */
     public synchronized String sessionFor(String email) {
         for (JsonObject account : list("accounts")) {
