@@ -1345,7 +1345,7 @@ public class Backend {
         if (!blank(promoCode)) {
             boolean valid = false;
             for (JsonElement code : _data.getAsJsonArray("promo_codes")) valid |= code.getAsString().equalsIgnoreCase(promoCode.trim());
-            if (!valid) return error("INVALID_ARGUMENTS");
+            if (!valid) return error("INVALID_PROMO_CODE");
         }
         JsonObject booking = new JsonObject();
         int id = _nextId++;
