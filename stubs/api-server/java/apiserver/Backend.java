@@ -392,7 +392,7 @@ public class Backend {
         JsonObject account = account(q.get("session_id"));
         if (account == null) return error("INVALID_SESSION");
         if (!bool(account, "email_confirmed")) return error("EMAIL_CONFIRMATION_REQUIRED");
-        if (blank(q.get("subject")) || blank(q.get("body"))) return error("INVALID_ARGUMENTS");
+        if (blank(q.get("subject")) || blank(q.get("body"))) return error("MISSING_FIELDS");
         JsonObject message = new JsonObject();
         message.addProperty("account_id", integer(account, "id"));
         message.addProperty("subject", q.get("subject"));

@@ -50,6 +50,10 @@ public class OtherUtilities {
 
 		try {
 			shopAppPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+			// Without a store app the store's web page opens instead
+			if (shopAppPlayStore.resolveActivity(context.getPackageManager()) == null) {
+				shopAppPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+			}
 
 		} catch (ActivityNotFoundException anfe) {
 			shopAppPlayStore = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));

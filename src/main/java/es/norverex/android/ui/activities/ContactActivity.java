@@ -42,7 +42,8 @@ public class ContactActivity extends BaseActivity
     @Override
     public void onBaseActivityLoginResult(boolean success) {
         if (success) {
-            _fragment.loadAccount();
+            // At the start the fragment loads the account itself once its view is up
+            if (_fragment.getView() != null) _fragment.loadAccount();
         } else {
             finish();
         }
