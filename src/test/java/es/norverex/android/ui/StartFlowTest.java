@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.widget.ListView;
 
 import apiserver.ApiServer;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: splash, walkthrough, town choice, welcome and the drawer, from the launcher.
@@ -102,11 +106,17 @@ public class StartFlowTest {
         Intent next = splashNext(launcher());
         assertEquals(ChooseCityActivity.class.getName(), next.getComponent().getClassName());
 
-        Activity choose = Robolectric.buildActivity(ChooseCityActivity.class, next).setup().get();
+        ActivityController<ChooseCityActivity> controller = Robolectric.buildActivity(ChooseCityActivity.class, next).setup();
+        Activity choose = controller.get();
         ((EditText) choose.findViewById(R.id.search_town)).setText("barce");
         ListView list = (ListView) choose.findViewById(R.id.list);
         // header, the town and the paging footer
         Await.until("the towns", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        // coming back to the screen searches again without repeating towns
+        controller.pause().resume();
+        long resumed = System.currentTimeMillis();
+        Await.until("the towns again", () -> System.currentTimeMillis() - resumed > 1500 && list.isShown());
+        assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
 
         assertEquals("Barcelona", _prefs.getTown().getName());
@@ -147,6 +157,15 @@ public class StartFlowTest {
         ActivityController<NavDrawerActivity> controller = Robolectric.buildActivity(NavDrawerActivity.class, next).setup();
         NavDrawerActivity drawer = controller.get();
         assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SearchProductListFragment);
+        assertTrue(String.valueOf(drawer.getActionBar().getSubtitle()).contains("Madrid"));
+
+        // opening and closing the drawer keeps the town in the subtitle
+        DrawerLayout drawerLayout = (DrawerLayout) drawer.findViewById(R.id.drawer_layout);
+        View menuPanel = drawer.findViewById(R.id.left_drawer);
+        drawerLayout.openDrawer(menuPanel, false);
+        ShadowLooper.idleMainLooper();
+        drawerLayout.closeDrawer(menuPanel, false);
+        ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(drawer.getActionBar().getSubtitle()).contains("Madrid"));
 
         ListView menu = (ListView) drawer.findViewById(R.id.left_drawer);

@@ -226,6 +226,8 @@ public class CityListFragment
         }
 
         _page = 1;
+        // Page 1 starts the list again, so a repeated search does not append its towns twice.
+        _adapter.removeAllItems();
         // An empty query waits for a location; without one no loader starts and the loading state
         // stays until setLocation is called.
         if (_queryString.isEmpty()) {
@@ -235,7 +237,6 @@ public class CityListFragment
         } else {
             showRequestListLoading();
             getListView().setHasMoreItems(true);
-            // restartLoader drops the previous result, so a new query never mixes with old pages.
             getLoaderManager().restartLoader(LOADER_ID, null, this);
         }
     }

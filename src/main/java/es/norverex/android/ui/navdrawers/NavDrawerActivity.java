@@ -178,11 +178,8 @@ public class NavDrawerActivity extends BaseActivity implements
                 super.onDrawerClosed(view);
                 getActionBar().setTitle(_title);
 
-                // This only runs when _subtitle is null, so it clears the subtitle and never
-                // restores a non-null one.
-                if (_subtitle == null) {
-                    getActionBar().setSubtitle(_subtitle);
-                }
+                // Restores the subtitle that opening the drawer hid.
+                getActionBar().setSubtitle(_subtitle);
 
                 invalidateOptionsMenu();
             }
@@ -190,6 +187,7 @@ public class NavDrawerActivity extends BaseActivity implements
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 getActionBar().setTitle(_drawerTitle);
+                _subtitle = getActionBar().getSubtitle();
                 getActionBar().setSubtitle(null);
 
                 invalidateOptionsMenu();
