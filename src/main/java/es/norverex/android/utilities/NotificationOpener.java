@@ -1,11 +1,13 @@
 package es.norverex.android.utilities;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -71,6 +73,11 @@ public class NotificationOpener {
 
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android 8 a notification shows only on a channel that exists
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("default",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // groupId is the tag and targetId the id, so a new notification with the same pair
         // replaces the old one. targetId is unboxed here and must not be null.
         notificationManager.notify(groupId, targetId, noti);
