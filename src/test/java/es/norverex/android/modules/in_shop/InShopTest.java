@@ -225,21 +225,25 @@ public class InShopTest {
         assertEquals("8400000010221", shadowOf(manual).getResultIntent().getStringExtra("result-text"));
     }
 
-    @Test
-    public void productByCodeIsFoundOrNot() throws Exception {
-        chooseShop(4);
-        Activity found = Robolectric.buildActivity(ProductByCodeActivity.class,
-                ProductByCodeActivity.newIntentInstance(RuntimeEnvironment.getApplication(), "8400000010221")).setup().get();
-        Await.until("the product", () -> found.findViewById(R.id.alarm) != null && found.findViewById(R.id.alarm).isShown());
-
-        // the reply comes after the screen is up, as over a real network
+    /** The screen for a code, with the reply arriving after the screen is up, as over a real network. */
+    private static Activity productByCode(String code) {
         List<Runnable> requests = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(requests::add);
-        Activity unknown = Robolectric.buildActivity(ProductByCodeActivity.class,
-                ProductByCodeActivity.newIntentInstance(RuntimeEnvironment.getApplication(), "1111111111116")).setup().get();
+        Activity activity = Robolectric.buildActivity(ProductByCodeActivity.class,
+                ProductByCodeActivity.newIntentInstance(RuntimeEnvironment.getApplication(), code)).setup().get();
         ShadowLooper.idleMainLooper();
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         for (Runnable request : requests) AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+        return activity;
+    }
+
+    @Test
+    public void productByCodeIsFoundOrNot() throws Exception {
+        chooseShop(4);
+        Activity found = productByCode("8400000010221");
+        Await.until("the product", () -> found.findViewById(R.id.alarm) != null && found.findViewById(R.id.alarm).isShown());
+
+        Activity unknown = productByCode("1111111111116");
         Await.until("not found", () -> unknown.findViewById(R.id.scan_help) != null);
         assertEquals("1111111111116", ((TextView) unknown.findViewById(R.id.scanned_code)).getText().toString());
     }
