@@ -548,14 +548,14 @@ public class SearchProductListFragment extends Fragment
         // the strings or the town name is honoured.
         String bottomText = resources.getString(R.string.search_products_searching_products) + " ";
         switch(secondGroupSelectedButton){
-            case 1:
+            case 0:
                 break;
 
-            case 2:
+            case 1:
                 bottomText = bottomText + resources.getString(R.string.search_products_sales) + " ";
                 break;
 
-            case 3:
+            case 2:
                 bottomText = bottomText + resources.getString(R.string.search_products_news) + " ";
                 break;
         }
@@ -781,11 +781,11 @@ public class SearchProductListFragment extends Fragment
 
         switch (pos){
             case 1:
-                res = R.drawable.products_news;
+                res = R.drawable.products_sales;
                 break;
 
             case 2:
-                res = R.drawable.products_sales;
+                res = R.drawable.products_news;
                 break;
 
             default:
@@ -801,13 +801,13 @@ public class SearchProductListFragment extends Fragment
 
         switch (pos){
             case 1:
-                queryHint = R.string.searchHintNews;
-                queryText = R.string.searchProductsNews;
+                queryHint = R.string.searchHintSales;
+                queryText = R.string.searchProductsSales;
                 break;
 
             case 2:
-                queryHint = R.string.searchHintSales;
-                queryText = R.string.searchProductsSales;
+                queryHint = R.string.searchHintNews;
+                queryText = R.string.searchProductsNews;
                 break;
 
             // Any position other than 1 or 2 uses the all-products texts. The same label goes on

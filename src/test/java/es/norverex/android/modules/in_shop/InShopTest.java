@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -53,10 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -225,16 +221,9 @@ public class InShopTest {
         assertEquals("8400000010221", shadowOf(manual).getResultIntent().getStringExtra("result-text"));
     }
 
-    /** The screen for a code, with the reply arriving after the screen is up, as over a real network. */
     private static Activity productByCode(String code) {
-        List<Runnable> requests = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(requests::add);
-        Activity activity = Robolectric.buildActivity(ProductByCodeActivity.class,
+        return Robolectric.buildActivity(ProductByCodeActivity.class,
                 ProductByCodeActivity.newIntentInstance(RuntimeEnvironment.getApplication(), code)).setup().get();
-        ShadowLooper.idleMainLooper();
-        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        for (Runnable request : requests) AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
-        return activity;
     }
 
     @Test

@@ -89,7 +89,10 @@ public class AlarmsTest {
         shadowOf(activity).clickMenuItem(R.id.action_ok);
 
         Await.until("the alarm set", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        assertEquals(SetAlarmOkActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Intent ok = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SetAlarmOkActivity.class.getName(), ok.getComponent().getClassName());
+        assertTrue(ok.getBooleanExtra("with-availability", false));
+        assertFalse(ok.getBooleanExtra("with-price", true));
         assertEquals(1, AlarmForWs.listAll(AlarmForWs.class).size());
 
         runSync(SyncService.Action.FORCE_SYNC);

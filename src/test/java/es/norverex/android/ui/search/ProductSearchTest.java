@@ -80,6 +80,8 @@ public class ProductSearchTest {
         NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
         drawer.findViewById(R.id.btn_sales).performClick();
         assertEquals(1, _prefs.getActiveTab());
+        assertTrue(((TextView) drawer.findViewById(R.id.search_produts_bottom_text)).getText().toString().contains("en rebajas"));
+        assertEquals(drawer.getString(R.string.searchProductsSales), ((TextView) drawer.findViewById(R.id.centerButtonText)).getText().toString());
         drawer.findViewById(R.id.btn_all).performClick();
 
         ((EditText) drawer.findViewById(R.id.search_produts_query)).setText("cami");

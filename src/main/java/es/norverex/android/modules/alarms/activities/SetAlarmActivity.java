@@ -155,7 +155,7 @@ public class SetAlarmActivity
     public void onAlarmSetOk(OnairConstants.AlarmType alarmType, boolean availabilityChecked, boolean lowerPriceChecked) {
         // Uses the type stored by this activity rather than the alarmType argument;
         // lowerPriceChecked is passed as withPrice and availabilityChecked as withAvailability.
-        startActivityForResult(SetAlarmOkActivity.newIntentInstance(getApplicationContext(), _alarmType, availabilityChecked, lowerPriceChecked), ALARM_SET_OK_REQUEST);
+        startActivityForResult(SetAlarmOkActivity.newIntentInstance(getApplicationContext(), _alarmType, lowerPriceChecked, availabilityChecked), ALARM_SET_OK_REQUEST);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
         ((Button) _viewInflate.findViewById(R.id.change_shop)).setOnClickListener(this);
 
         // Hide share button
-        _menu.findItem(R.id.action_share).setVisible(false);
+        setShareMenuVisibility(false);
 
         // Logs the scan even though no product is loaded. _selectedProduct is null here.
         if (_shop != null)
@@ -264,7 +264,7 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
         ((Button) _viewInflate.findViewById(R.id.change_shop)).setOnClickListener(this);
 
         // Hide share button
-        _menu.findItem(R.id.action_share).setVisible(false);
+        setShareMenuVisibility(false);
 
         if (_shop != null)
             AnalyticReports.logEventProductScanned(_shop, _selectedProduct, _code);
@@ -303,7 +303,7 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
         }
 
         // Sharing
-        _menu.findItem(R.id.action_share).setVisible(true);
+        setShareMenuVisibility(true);
 
         // GridViews
         GridView gridView = (GridView) _viewInflate.findViewById(R.id.horizontal_gridView);
