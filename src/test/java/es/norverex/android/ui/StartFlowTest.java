@@ -19,10 +19,10 @@ import android.widget.ListView;
 import apiserver.ApiServer;
 
 import es.norverex.android.R;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.login.ui.activities.LoginPopupActivity;
 import es.norverex.android.modules.my_products.fragments.MyProductsFragment;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.activities.ChangeCityActivity;
 import es.norverex.android.ui.activities.ChooseCityActivity;
 import es.norverex.android.ui.activities.SplashActivity;
@@ -55,15 +55,6 @@ public class StartFlowTest {
         _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
         // the device's id, which the host provides
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-    }
-
-    static Town madrid() {
-        Town town = new Town();
-        town.setId(1);
-        town.setName("Madrid");
-        town.setLatitude(40.4168f);
-        town.setLongitude(-3.7038f);
-        return town;
     }
 
     /** The screen the splash opens when started as the launcher (or with a link). */
@@ -126,7 +117,7 @@ public class StartFlowTest {
 
     @Test
     public void changeTownStoresTheChoiceOnOk() {
-        _prefs.setTown(madrid());
+        _prefs.setTown(Fixtures.madrid());
         Activity change = Robolectric.buildActivity(ChangeCityActivity.class).setup().get();
         ((EditText) change.findViewById(R.id.search_town)).setText("valen");
         ListView list = (ListView) change.findViewById(R.id.list);
@@ -150,7 +141,7 @@ public class StartFlowTest {
     @Test
     public void drawerOpensHomeAndGatesMyProducts() {
         _prefs.setFirstBoot(false);
-        _prefs.setTown(madrid());
+        _prefs.setTown(Fixtures.madrid());
         Intent next = splashNext(launcher());
         assertEquals(NavDrawerActivity.class.getName(), next.getComponent().getClassName());
 
@@ -176,7 +167,7 @@ public class StartFlowTest {
     @Test
     public void alarmLinkOpensMyProductsOnThatAlarm() {
         _prefs.setFirstBoot(false);
-        _prefs.setTown(madrid());
+        _prefs.setTown(Fixtures.madrid());
         _prefs.setUserSessionId(ApiServer.shared().getBackend().sessionFor("ana@example.com"));
         Intent next = splashNext(new Intent(Intent.ACTION_VIEW, Uri.parse("onair://alarms/2")));
         assertEquals(NavDrawerActivity.class.getName(), next.getComponent().getClassName());

@@ -4,9 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-
-import androidx.fragment.app.Fragment;
 
 import es.norverex.android.R;
 import es.norverex.android.widgets.paging.PagingListView;
@@ -15,62 +12,18 @@ import es.norverex.android.widgets.paging.PagingListView;
  * A paging list with loading, empty and error states. Subclasses may inflate their own layout;
  * it must hold the ids of view_list_states and a PagingListView with the id list.
  */
-public class BaseListFragment extends Fragment {
-
-    private ListStateViews _views;
+public class BaseListFragment extends ListStateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_base_list, container, false);
     }
 
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        _views = new ListStateViews(view);
-    }
-
     public PagingListView getListView() {
-        return (PagingListView) _views.list;
-    }
-
-    public void setListAdapter(ListAdapter adapter) {
-        getListView().setAdapter(adapter);
+        return (PagingListView) _list;
     }
 
     public View getFrameContainer() {
-        return _views.frame;
-    }
-
-    public void setLoadingText(int resId) {
-        _views.setLoadingText(getText(resId));
-    }
-
-    public void setLoadingVisibility(boolean textVisible, boolean iconVisible) {
-        _views.setLoadingVisibility(textVisible, iconVisible);
-    }
-
-    public void showLoading() {
-        _views.showLoading(true);
-    }
-
-    public void showLoadingNoAnimation() {
-        _views.showLoading(false);
-    }
-
-    public void showList() {
-        _views.show(_views.list, true);
-    }
-
-    public void showListNoAnimation() {
-        _views.show(_views.list, false);
-    }
-
-    public void showEmpty() {
-        _views.showEmpty();
-    }
-
-    public void showError() {
-        _views.showError();
+        return _frame;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,18 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import apiserver.ApiServer;
 
-import com.google.gson.JsonObject;
-
 import es.norverex.android.R;
 import es.norverex.android.domain.Booking;
 import es.norverex.android.domain.Product;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.books.activities.BookingConfirmationActivity;
 import es.norverex.android.modules.books.activities.BookingOrderActivity;
 import es.norverex.android.modules.books.activities.BookingTabListActivity;
@@ -33,6 +27,7 @@ import es.norverex.android.modules.books.activities.MyBookingDetailActivity;
 import es.norverex.android.modules.books.activities.MyBookingListActivity;
 import es.norverex.android.modules.filters.ui.BookingFilterActivity;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.utilities.SharedPreferencesManager;
 import es.norverex.android.webservice.WSBookings;
 import es.norverex.android.webservice.WSProduct;
@@ -59,34 +54,15 @@ public class BookingsTest {
 
     @Before
     public void setUp() {
-        ApiServer.shared();
-        _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        _prefs.setDeviceId("device-1");
-        _prefs.setPushId("push-1");
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        _prefs.setTown(madrid);
+        _prefs = Fixtures.startedInMadrid();
         _session = ApiServer.shared().getBackend().sessionFor("ana@example.com");
         _prefs.setUserSessionId(_session);
     }
 
     /** The dialog on top, with the view of its button. */
     private static void pressDialogButton(FragmentActivity activity, int buttonId) {
-        Await.until("the dialog", () -> topDialog(activity) != null);
-        topDialog(activity).findViewById(buttonId).performClick();
-    }
-
-    private static Dialog topDialog(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return ((DialogFragment) fragment).getDialog();
-            }
-        }
-        return null;
+        Await.until("the dialog", () -> Fixtures.topDialog(activity) != null);
+        Fixtures.topDialog(activity).findViewById(buttonId).performClick();
     }
 
     private BookingOrderActivity order(int shopId, int productId) {
@@ -99,9 +75,9 @@ public class BookingsTest {
 
     private void setPromoCode(BookingOrderActivity activity, String code) {
         activity.findViewById(R.id.promo_code).performClick();
-        Await.until("the code dialog", () -> topDialog(activity) != null);
-        ((EditText) topDialog(activity).findViewById(R.id.promo_code_edit_text)).setText(code);
-        topDialog(activity).findViewById(R.id.positive_btn).performClick();
+        Await.until("the code dialog", () -> Fixtures.topDialog(activity) != null);
+        ((EditText) Fixtures.topDialog(activity).findViewById(R.id.promo_code_edit_text)).setText(code);
+        Fixtures.topDialog(activity).findViewById(R.id.positive_btn).performClick();
     }
 
     @Test
@@ -138,10 +114,10 @@ public class BookingsTest {
         activity.findViewById(R.id.booking_btn).performClick();
         pressDialogButton(activity, R.id.positive_btn);
 
-        Await.until("the error", () -> topDialog(activity) != null && topDialog(activity).findViewById(R.id.negative_btn) == null
-                || topDialog(activity) != null && !topDialog(activity).findViewById(R.id.negative_btn).isShown());
+        Await.until("the error", () -> Fixtures.topDialog(activity) != null && Fixtures.topDialog(activity).findViewById(R.id.negative_btn) == null
+                || Fixtures.topDialog(activity) != null && !Fixtures.topDialog(activity).findViewById(R.id.negative_btn).isShown());
         assertEquals(activity.getString(R.string.msg_error),
-                ((TextView) topDialog(activity).findViewById(R.id.message)).getText().toString());
+                ((TextView) Fixtures.topDialog(activity).findViewById(R.id.message)).getText().toString());
         assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
     }
 
@@ -234,8 +210,8 @@ public class BookingsTest {
                 MyBookingDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), booking, 0)).setup().get();
         Await.until("the booking", () -> stale.findViewById(R.id.booking_btn_accept_request) != null);
         stale.findViewById(R.id.booking_btn_accept_request).performClick();
-        Await.until("the refusal", () -> topDialog(stale) != null);
+        Await.until("the refusal", () -> Fixtures.topDialog(stale) != null);
         assertEquals(stale.getString(R.string.msg_error_booking_request_error),
-                ((TextView) topDialog(stale).findViewById(R.id.message)).getText().toString());
+                ((TextView) Fixtures.topDialog(stale).findViewById(R.id.message)).getText().toString());
     }
 }

@@ -16,10 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import apiserver.ApiServer;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -29,7 +26,6 @@ import es.norverex.android.R;
 import es.norverex.android.barcode_scan.BarcodeManualEntryActivity;
 import es.norverex.android.barcode_scan.BarcodeScanActivity;
 import es.norverex.android.domain.Shop;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.alarms.activities.SetAlarmActivity;
 import es.norverex.android.modules.in_shop.actitivies.ProductByCodeActivity;
 import es.norverex.android.modules.in_shop.actitivies.ProductFromShopActivity;
@@ -39,6 +35,7 @@ import es.norverex.android.modules.in_shop.actitivies.SubCategoryListActivity;
 import es.norverex.android.modules.in_shop.fragments.NonShopSelectedFragment;
 import es.norverex.android.tasks.WriteTimeoutTask;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.navdrawers.NavDrawerActivity;
 import es.norverex.android.utilities.BarcodeUtilities;
 import es.norverex.android.utilities.SharedPreferencesManager;
@@ -65,16 +62,7 @@ public class InShopTest {
 
     @Before
     public void setUp() {
-        ApiServer.shared();
-        _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        _prefs.setFirstBoot(false);
-        _prefs.setDeviceId("device-1");
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        _prefs.setTown(madrid);
+        _prefs = Fixtures.startedInMadrid();
     }
 
     private void chooseShop(int shopId) throws Exception {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Switch;
 
 import apiserver.ApiServer;
@@ -19,7 +18,6 @@ import es.norverex.android.R;
 import es.norverex.android.domain.Alarm;
 import es.norverex.android.domain.AlarmForWs;
 import es.norverex.android.domain.Product;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.alarms.activities.SetAlarmActivity;
 import es.norverex.android.modules.alarms.activities.SetAlarmOkActivity;
 import es.norverex.android.modules.my_products.activities.MyProductDetailActivity;
@@ -28,6 +26,7 @@ import es.norverex.android.modules.my_products.tasks.MyProductsDbLoader;
 import es.norverex.android.services.SyncManager;
 import es.norverex.android.services.SyncService;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.navdrawers.NavDrawerActivity;
 import es.norverex.android.utilities.EnumUtilities;
 import es.norverex.android.utilities.SharedPreferencesManager;
@@ -53,17 +52,7 @@ public class AlarmsTest {
 
     @Before
     public void setUp() {
-        ApiServer.shared();
-        _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        _prefs.setFirstBoot(false);
-        _prefs.setDeviceId("device-1");
-        _prefs.setPushId("push-1");
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        _prefs.setTown(madrid);
+        _prefs = Fixtures.startedInMadrid();
         // a fresh account for each test, so the server's alarms start empty
         _email = "alarmas" + System.nanoTime() + "@example.com";
         ApiServer.shared().getBackend().signUpFor(_email);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -15,16 +14,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import apiserver.ApiServer;
 
 import es.norverex.android.R;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.books.activities.MyBookingListActivity;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.activities.AssetWebViewActivity;
 import es.norverex.android.ui.activities.ChainListActivity;
 import es.norverex.android.ui.activities.ChangeCityActivity;
@@ -55,16 +50,7 @@ public class MoreTest {
 
     @Before
     public void setUp() {
-        ApiServer.shared();
-        _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        _prefs.setFirstBoot(false);
-        _prefs.setDeviceId("device-1");
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        _prefs.setTown(madrid);
+        _prefs = Fixtures.startedInMadrid();
     }
 
     private static NavDrawerActivity tab(int position) {
@@ -75,16 +61,6 @@ public class MoreTest {
     private static Intent tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static Dialog topDialog(FragmentActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
-                    && ((DialogFragment) fragment).getDialog().isShowing()) {
-                return ((DialogFragment) fragment).getDialog();
-            }
-        }
-        return null;
     }
 
     @Test
@@ -128,7 +104,7 @@ public class MoreTest {
     private ContactActivity contact(String email) {
         _prefs.setUserSessionId(ApiServer.shared().getBackend().sessionFor(email));
         ContactActivity activity = Robolectric.buildActivity(ContactActivity.class).setup().get();
-        Await.until("the account", () -> activity.findViewById(R.id.contact_form).isShown() || topDialog(activity) != null);
+        Await.until("the account", () -> activity.findViewById(R.id.contact_form).isShown() || Fixtures.topDialog(activity) != null);
         return activity;
     }
 
@@ -157,11 +133,11 @@ public class MoreTest {
     @Test
     public void unconfirmedEmailGetsTheConfirmationAgain() {
         ContactActivity activity = contact("luis@example.com");
-        Await.until("the dialog", () -> topDialog(activity) != null);
+        Await.until("the dialog", () -> Fixtures.topDialog(activity) != null);
         assertEquals(activity.getString(R.string.msg_error_confirmation_email_needed),
-                ((TextView) topDialog(activity).findViewById(R.id.message)).getText().toString());
+                ((TextView) Fixtures.topDialog(activity).findViewById(R.id.message)).getText().toString());
 
-        topDialog(activity).findViewById(R.id.positive_btn).performClick();
+        Fixtures.topDialog(activity).findViewById(R.id.positive_btn).performClick();
         assertTrue(activity.isFinishing());
     }
 

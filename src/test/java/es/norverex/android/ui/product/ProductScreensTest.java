@@ -1,19 +1,12 @@
 package es.norverex.android.ui.product;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,21 +16,17 @@ import androidx.viewpager.widget.ViewPager;
 import apiserver.ApiServer;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 
 import es.norverex.android.R;
-import es.norverex.android.constants.WebServiceConstants;
-import es.norverex.android.domain.Product;
 import es.norverex.android.domain.ProductImage;
 import es.norverex.android.domain.Searchable;
 import es.norverex.android.domain.Shop;
 import es.norverex.android.domain.SearchableSearch;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.alarms.activities.SetAlarmActivity;
 import es.norverex.android.modules.alarms.activities.SetAlarmProductSavedActivity;
 import es.norverex.android.modules.login.ui.activities.LoginPopupActivity;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.activities.ProductDetailActivity;
 import es.norverex.android.ui.activities.ProductDetailGalleryActivity;
 import es.norverex.android.ui.activities.ProductShopTabListActivity;
@@ -57,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A product of a search: detail, gallery, its shops by stock, one shop and all shops on a map.
@@ -79,22 +67,8 @@ public class ProductScreensTest {
 
     @Before
     public void setUp() {
-        _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        _prefs.setTown(madrid);
-        _prefs.setPushId("push-1");
-        // the device: location allowed and a fix in Madrid
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.4168);
-        here.setLongitude(-3.7038);
-        shadowOf(locationManager).simulateLocation(here);
+        _prefs = Fixtures.startedInMadrid();
+        Fixtures.deviceAt(40.4168, -3.7038);
     }
 
     private Activity detail() {
@@ -202,7 +176,7 @@ public class ProductScreensTest {
         Activity activity = Robolectric.buildActivity(ShopProductDetailActivity.class, intent).setup().get();
         Await.until("the shop", () -> "Moda Sol Centro".equals(text(activity, R.id.name)));
 
-        GoogleMap map = mapOf(activity);
+        GoogleMap map = Fixtures.mapOf(activity);
         Await.until("the marker", () -> !map.getMarkers().isEmpty());
         assertEquals(40.4192, map.getMarkers().get(0).getPosition().latitude, 0.0001);
     }
@@ -211,7 +185,7 @@ public class ProductScreensTest {
     public void allShopsOnTheMapAndATapShowsOne() {
         Intent intent = ShopsProductDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, _shirt.getId(), _shirt.getTitle());
         Activity activity = Robolectric.buildActivity(ShopsProductDetailActivity.class, intent).setup().get();
-        GoogleMap map = mapOf(activity);
+        GoogleMap map = Fixtures.mapOf(activity);
         Await.until("the markers", () -> map.getMarkers().size() > 1 && !activity.findViewById(R.id.progress).isShown());
 
         map.performMarkerClick(map.getMarkers().get(0));
@@ -219,16 +193,4 @@ public class ProductScreensTest {
         assertNotEquals("", text(activity, R.id.chain_name));
     }
 
-    private static GoogleMap mapOf(Activity activity) {
-        MapFragment fragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.map);
-        AtomicReference<GoogleMap> map = new AtomicReference<GoogleMap>();
-        fragment.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map.set(googleMap);
-            }
-        });
-        Await.until("the map", () -> map.get() != null);
-        return map.get();
-    }
 }

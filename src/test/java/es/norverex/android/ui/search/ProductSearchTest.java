@@ -6,20 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import apiserver.ApiServer;
-
 import es.norverex.android.R;
 import es.norverex.android.domain.Product;
 import es.norverex.android.domain.Searchable;
-import es.norverex.android.domain.Town;
 import es.norverex.android.modules.filters.ui.FilterActivity;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.activities.PlainTextActivity;
 import es.norverex.android.ui.activities.ProductDetailActivity;
 import es.norverex.android.ui.activities.SearchableListActivity;
@@ -48,17 +45,7 @@ public class ProductSearchTest {
 
     @Before
     public void setUp() {
-        ApiServer.shared();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        _prefs = new SharedPreferencesManager(RuntimeEnvironment.getApplication());
-        _prefs.setFirstBoot(false);
-        _prefs.setDeviceId("device-1");
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        _prefs.setTown(madrid);
+        _prefs = Fixtures.startedInMadrid();
     }
 
     private static SearchableListActivity results(String term) {

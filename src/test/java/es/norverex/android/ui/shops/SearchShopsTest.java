@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,20 +13,16 @@ import android.widget.TextView;
 import apiserver.ApiServer;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 
 import es.norverex.android.OnAirApplication;
 import es.norverex.android.R;
 import es.norverex.android.constants.OnairConstants;
-import es.norverex.android.domain.Product;
 import es.norverex.android.domain.ShopWithModels;
-import es.norverex.android.domain.Town;
-import es.norverex.android.utilities.SharedPreferencesManager;
 import es.norverex.android.modules.alarms.activities.SetAlarmActivity;
 import es.norverex.android.modules.filters.filters.Filter;
 import es.norverex.android.modules.filters.filters.OrderForShopsFilter;
 import es.norverex.android.testing.Await;
+import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.activities.shops.SearchableShopDetailActivity;
 import es.norverex.android.ui.activities.shops.SearchableShopListActivity;
 import es.norverex.android.ui.activities.shops.SearchableShopMapActivity;
@@ -50,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * The shops of a search: list, one shop, its models, a model in that shop, and the map.
  */
@@ -68,20 +58,9 @@ public class SearchShopsTest {
 
     @Before
     public void setUp() {
-        Town madrid = new Town();
-        madrid.setId(1);
-        madrid.setName("Madrid");
-        madrid.setLatitude(40.4168f);
-        madrid.setLongitude(-3.7038f);
-        new SharedPreferencesManager(RuntimeEnvironment.getApplication()).setTown(madrid);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Fixtures.startedInMadrid();
         // at Puerta del Sol, next to Galerías Norte Sol
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.4169);
-        here.setLongitude(-3.7035);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Fixtures.deviceAt(40.4169, -3.7035);
     }
 
     private static ListView shopList(Activity activity) {
@@ -162,7 +141,7 @@ public class SearchShopsTest {
     public void shopsOnTheMapAndATapShowsThePane() {
         Activity activity = Robolectric.buildActivity(SearchableShopMapActivity.class,
                 SearchableShopMapActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token)).setup().get();
-        GoogleMap map = mapOf(activity);
+        GoogleMap map = Fixtures.mapOf(activity);
         Await.until("the markers", () -> map.getMarkers().size() > 1 && !activity.findViewById(R.id.progress).isShown());
 
         map.performMarkerClick(map.getMarkers().get(0));
@@ -192,16 +171,4 @@ public class SearchShopsTest {
         Await.until("the shop", () -> "Galerías Norte Sol".equals(text(shop, R.id.name)));
     }
 
-    private static GoogleMap mapOf(Activity activity) {
-        MapFragment fragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.map);
-        AtomicReference<GoogleMap> map = new AtomicReference<GoogleMap>();
-        fragment.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                map.set(googleMap);
-            }
-        });
-        Await.until("the map", () -> map.get() != null);
-        return map.get();
-    }
 }
