@@ -12,7 +12,7 @@ public class StringPriceComparator implements Comparator<StringPriceable> {
 	private boolean _reverse;
 	
 	public static void sort(List<? extends StringPriceable> list){
-		// Defaults to ascending text order.
+		// Defaults to ascending order.
 		StringPriceComparator.sort(list, false);
 	}
 
@@ -28,14 +28,18 @@ public class StringPriceComparator implements Comparator<StringPriceable> {
 	@Override
 	public int compare(StringPriceable arg0, StringPriceable arg1) {
 		// The reverse flag swaps the arguments instead of negating the result, which keeps the
-		// comparison symmetric.
+		// comparison symmetric. The texts are compared as the numbers they hold, so "9.00" sorts
+		// before "10.00"; no price counts as the lowest.
 		if (_reverse){
-			// Prices are compared as text, not numbers, so "10.00" sorts before "9.00" because '1'
-			// precedes '9'.
-			return StringUtilities.getString(arg1.getPrice()).compareTo(StringUtilities.getString(arg0.getPrice()));
+			return Float.compare(getValue(arg1), getValue(arg0));
 		} else {
-			return StringUtilities.getString(arg0.getPrice()).compareTo(StringUtilities.getString(arg1.getPrice()));
+			return Float.compare(getValue(arg0), getValue(arg1));
 		}
+	}
+
+	private static float getValue(StringPriceable priceable) {
+		String price = StringUtilities.getString(priceable.getPrice());
+		return price.isEmpty() ? Float.NEGATIVE_INFINITY : Float.parseFloat(price);
 	}
 
 }

@@ -17,13 +17,18 @@ import apiserver.ApiServer;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import es.norverex.android.OnAirApplication;
 import es.norverex.android.R;
+import es.norverex.android.constants.OnairConstants;
 import es.norverex.android.domain.ProductImage;
 import es.norverex.android.domain.Searchable;
-import es.norverex.android.domain.Shop;
 import es.norverex.android.domain.SearchableSearch;
+import es.norverex.android.domain.Shop;
 import es.norverex.android.modules.alarms.activities.SetAlarmActivity;
 import es.norverex.android.modules.alarms.activities.SetAlarmProductSavedActivity;
+import es.norverex.android.modules.filters.filters.FilterAbs;
+import es.norverex.android.modules.filters.filters.OrderForProductShopFilter;
+import es.norverex.android.modules.filters.views.contents.OrderForProductShopContent;
 import es.norverex.android.modules.login.ui.activities.LoginPopupActivity;
 import es.norverex.android.testing.Await;
 import es.norverex.android.testing.Fixtures;
@@ -35,6 +40,7 @@ import es.norverex.android.ui.activities.ShopsProductDetailActivity;
 import es.norverex.android.ui.fragments.ProductShopListFragment;
 import es.norverex.android.utilities.SharedPreferencesManager;
 import es.norverex.android.webservice.BaseResponseObject;
+import es.norverex.android.webservice.WSProduct;
 import es.norverex.android.webservice.WSSearchables;
 
 import org.junit.Before;
@@ -44,8 +50,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * A product of a search: detail, gallery, its shops by stock, one shop and all shops on a map.
@@ -168,6 +177,33 @@ public class ProductScreensTest {
             }
         }
         assertEquals(3, activity.getActionBar().getTabCount());
+    }
+
+    @Test
+    public void productShopsInPriceOrderCompareTheNumbers() throws Exception {
+        int token = WSSearchables.create("device-1", "auriculares", 40.4168f, -3.7038f, 30, null, null).getData().getSearchToken();
+        Intent intent = ProductShopTabListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), token, WSProduct.search(23).getData());
+        ActivityController<ProductShopTabListActivity> controller = Robolectric.buildActivity(ProductShopTabListActivity.class, intent).create();
+        for (FilterAbs filter : ((OnAirApplication) RuntimeEnvironment.getApplication()).getFilter(OnairConstants.FilterGroup.SEARCH_PRODUCTS).getFilters()) {
+            if (filter instanceof OrderForProductShopFilter) {
+                ((OrderForProductShopContent) ((OrderForProductShopFilter) filter).createContentView(controller.get())).setSelectedValue(OrderForProductShopFilter.Value.PRICE_ASC);
+                filter.save();
+            }
+        }
+        ProductShopTabListActivity activity = controller.start().postCreate(null).resume().visible().get();
+        ProductShopListFragment withStock = (ProductShopListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        ListView list = withStock.getListView();
+        Await.until("the shops with stock", () -> list.getAdapter().getCount() > 1 && withStock.getView().findViewById(R.id.list).isShown());
+
+        List<Float> prices = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Shop) {
+                prices.add(Float.valueOf(((Shop) list.getAdapter().getItem(i)).getPrice()));
+            }
+        }
+        List<Float> sorted = new ArrayList<>(prices);
+        Collections.sort(sorted);
+        assertEquals(sorted, prices);
     }
 
     @Test
