@@ -121,6 +121,13 @@ public class BookingsTest {
         assertEquals(null, shadowOf(activity).peekNextStartedActivityForResult());
     }
 
+    @Test
+    public void orderWithoutAProductJustCloses() {
+        BookingOrderActivity activity = Robolectric.buildActivity(BookingOrderActivity.class,
+                BookingOrderActivity.newIntentInstance(RuntimeEnvironment.getApplication(), 4, -1)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
     private static ListView bookingList(Activity activity) {
         ListView list = (ListView) activity.findViewById(R.id.list);
         Await.until("my bookings", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1 && list.isShown());

@@ -89,7 +89,7 @@ public class BookingOrderActivity extends BaseActivity implements BaseActivity.o
 
             } else {
                 finish();
-
+                return;
             }
 
         } else {
