@@ -1,6 +1,7 @@
 package es.norverex.android.modules.books;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +145,18 @@ public class BookingsTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyBookingDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, ((Booking) detail.getParcelableExtra("booking")).getId());
+    }
+
+    @Test
+    public void noBookingsOfferNoFilter() {
+        String email = "sinreservas" + System.nanoTime() + "@example.com";
+        ApiServer.shared().getBackend().signUpFor(email);
+        _prefs.setUserSessionId(ApiServer.shared().getBackend().sessionFor(email));
+        Activity activity = Robolectric.buildActivity(MyBookingListActivity.class,
+                MyBookingListActivity.newIntentInstance(RuntimeEnvironment.getApplication())).setup().get();
+        Await.until("the empty text", () -> activity.findViewById(R.id.empty_TV).isShown());
+
+        assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.action_filter).isVisible());
     }
 
     @Test

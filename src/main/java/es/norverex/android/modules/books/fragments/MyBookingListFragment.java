@@ -83,8 +83,8 @@ public class MyBookingListFragment extends BaseListFragment implements LoaderMan
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setHasOptionsMenu(true);
-		// _menu is still null at this point, so this call does nothing; the filter item stays
-		// hidden until onLoadFinished enables it.
+		// _menu is still null at this point, so this call does nothing; onCreateOptionsMenu hides
+		// the filter item until onLoadFinished enables it.
 		enableMenuFilter(false);
 		_adapter = new BookingListAdapter(getActivity(), new ArrayList<Booking>());
 		getListView().setOnItemClickListener(this);
@@ -116,6 +116,7 @@ public class MyBookingListFragment extends BaseListFragment implements LoaderMan
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_searchable_list, menu);
 		_menu = menu;
+		enableMenuFilter(false);
 	}
 
 	@Override
