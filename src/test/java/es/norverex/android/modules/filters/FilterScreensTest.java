@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -135,6 +137,22 @@ public class FilterScreensTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("Nova", ((BrandsFilter) _filters.find(Filter.Type.BRAND)).getSelectedValue());
+    }
+
+    @Test
+    public void searchBoxStillFiltersAfterLeavingAndComingBack() {
+        ActivityController<BrandListActivity> controller = Robolectric.buildActivity(BrandListActivity.class,
+                BrandListActivity.newIntentInstance(_app, _token, FilterGroup.SEARCH_PRODUCTS)).setup();
+        ListView list = loadedList(controller.get());
+        int all = list.getAdapter().getCount();
+        ((EditText) controller.get().findViewById(R.id.search)).setText("nova");
+        Await.until("the filtered brands", () -> list.getAdapter().getCount() < all);
+        int filtered = list.getAdapter().getCount();
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(filtered, list.getAdapter().getCount());
+        assertEquals("Nova", nameOf(list.getAdapter().getItem(1)));
     }
 
     @Test

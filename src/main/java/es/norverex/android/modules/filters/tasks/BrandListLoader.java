@@ -77,10 +77,11 @@ public class BrandListLoader extends AsyncTaskLoader<BaseResponseArray<Brand>> {
 
 	@Override
 	protected void onStartLoading() {
-		// Cached data is shown at once; a reload runs only on a content change or when nothing is
+		// Cached data is shown at once, filtered by the query again (the cache holds every brand);
+		// a reload runs only on a content change or when nothing is
 		// cached.
 		if (_data != null) {
-			this.deliverResult(_data);
+			this.deliverResult(loadInBackground());
 		}
 		if (takeContentChanged() || _data == null) {
 			forceLoad();

@@ -76,7 +76,7 @@ public class CategoryListLoader extends AsyncTaskLoader<BaseResponseArray<Catego
 	@Override
 	protected void onStartLoading() {
 		if (_data != null) {
-			this.deliverResult(_data);
+			this.deliverResult(loadInBackground());
 		}
 		// Refetch only when content changed or nothing is cached; otherwise the cached response is
 		// delivered.

@@ -75,7 +75,7 @@ public class ChainListLoader extends AsyncTaskLoader<BaseResponseArray<Chain>> {
 	@Override
 	protected void onStartLoading() {
 		if (_data != null) {
-			this.deliverResult(_data);
+			this.deliverResult(loadInBackground());
 		}
 		// Reloads only on a content change or when nothing is cached.
 		if (takeContentChanged() || _data == null) {

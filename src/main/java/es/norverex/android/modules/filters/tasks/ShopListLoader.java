@@ -78,7 +78,7 @@ public class ShopListLoader extends AsyncTaskLoader<BaseResponseArray<Shop>> {
 	@Override
 	protected void onStartLoading() {
 		if (_data != null) {
-			this.deliverResult(_data);
+			this.deliverResult(loadInBackground());
 		}
 		// Cached data is delivered first; the network is hit again only on a content change or an
 		// empty cache.

@@ -98,7 +98,7 @@ public class SizeListLoader extends AsyncTaskLoader<BaseResponseArray<Size>> {
     @Override
     protected void onStartLoading() {
         if (_data != null) {
-            deliverResult(_data);
+            deliverResult(loadInBackground());
         }
 
         // Fetches when nothing is cached or when content changed since the last start; otherwise

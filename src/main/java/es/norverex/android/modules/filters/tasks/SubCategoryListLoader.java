@@ -95,7 +95,7 @@ public class SubCategoryListLoader extends AsyncTaskLoader<BaseResponseArray<Sub
     @Override
     protected void onStartLoading() {
         if (_data != null) {
-            deliverResult(_data);
+            deliverResult(loadInBackground());
         }
 
         // Loads when nothing is cached yet or when a content change was flagged; a cached result
