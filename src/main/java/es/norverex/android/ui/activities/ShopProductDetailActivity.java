@@ -140,12 +140,13 @@ public class ShopProductDetailActivity extends BaseActivity
 		_shop = null;
 		_markerLatLng = null;
 		// The map arrives asynchronously, so setUpMap below usually still sees a null _map and
-		// skips the listener and map-type setup; every map call in this class checks for null for
-		// the same reason.
+		// skips the listener and map-type setup, which runs again once the map is ready; every map
+		// call in this class checks for null for the same reason.
 		_mapFragment.getMapAsync(new OnMapReadyCallback() {
 			@Override
 			public void onMapReady(GoogleMap googleMap) {
 				_map = googleMap;
+				setUpMap();
 			}
 		});
 		_isMapExtended = false;

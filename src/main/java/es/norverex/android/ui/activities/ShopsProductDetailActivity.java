@@ -159,13 +159,14 @@ public class ShopsProductDetailActivity extends BaseActivity implements LoaderMa
         _reloadMapTask = null;
         _setUpShopTask = null;
 
-        // The map arrives asynchronously, but setUpMap and enableMap run later in onCreate with
-        // _map possibly still null; in that case they skip the map settings, and marker loading in
-        // ReloadMapTask returns without drawing.
+        // The map arrives asynchronously: setUpMap and enableMap run later in onCreate with _map
+        // possibly still null, so the map settings are applied again once it is ready; marker
+        // loading in ReloadMapTask returns without drawing while there is no map.
         _mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 _map = map;
+                setUpMap();
             }
         });
 

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -215,6 +217,11 @@ public class ProductScreensTest {
         GoogleMap map = Fixtures.mapOf(activity);
         Await.until("the marker", () -> !map.getMarkers().isEmpty());
         assertEquals(40.4192, map.getMarkers().get(0).getPosition().latitude, 0.0001);
+
+        // a tap on the map gives it the whole screen
+        View mapContainer = activity.findViewById(R.id.map_container);
+        map.performMapClick(map.getMarkers().get(0).getPosition());
+        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
     }
 
     @Test
@@ -227,6 +234,12 @@ public class ProductScreensTest {
         map.performMarkerClick(map.getMarkers().get(0));
         Await.until("the shop pane", () -> !text(activity, R.id.name).isEmpty());
         assertNotEquals("", text(activity, R.id.chain_name));
+        View mapContainer = activity.findViewById(R.id.map_container);
+        Await.until("the pane open", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight < 100);
+
+        // a tap on the map gives it the whole screen again
+        map.performMapClick(map.getMarkers().get(0).getPosition());
+        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
     }
 
 }

@@ -165,6 +165,7 @@ public class SearchableShopDetailActivity extends BaseActivity
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 _map = googleMap;
+                setUpMap();
             }
         });
         _detailFragment = (SearchableShopDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail);

@@ -200,13 +200,14 @@ public class SearchableShopMapActivity extends BaseActivity
     _reloadMapTask = null;
     _setUpShopTask = null;
     
-    // The map arrives later, through this callback. Until then every method that touches _map
-    // checks for null and skips its map work.
+    // The map arrives later, through this callback, which applies the map setup. Until then
+    // every method that touches _map checks for null and skips its map work.
     _mapFragment.getMapAsync(new OnMapReadyCallback() {
 
       @Override
       public void onMapReady(GoogleMap googleMap) {
         _map = googleMap;
+        setUpMap();
       }
     });
     

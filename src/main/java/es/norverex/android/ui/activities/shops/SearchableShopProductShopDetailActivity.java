@@ -175,12 +175,14 @@ public class SearchableShopProductShopDetailActivity extends BaseActivity implem
 
         _markerLatLng = null;
 
-        // The map arrives asynchronously, so _map is still null when setUpMap() runs just below;
-        // every map access in this class checks for null first.
+        // The map arrives asynchronously, so _map is still null when setUpMap() runs just below
+        // and it runs again once the map is ready; every map access in this class checks for null
+        // first.
         _mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 _map = googleMap;
+                setUpMap();
             }
         });
         
