@@ -444,7 +444,7 @@ public class SearchableListFragment extends BaseStaggeredGridFragment implements
         if (_searchToken != null) {
             startActivity(ProductDetailActivity
                     .newIntentInstance(getActivity(), searchable.toProduct(),
-                            _searchToken, searchable.getTitle(), _adapter.getColor(position)));
+                            _searchToken, searchable.getTitle(), _adapter.getColor(position - headers)));
         }
     }
 

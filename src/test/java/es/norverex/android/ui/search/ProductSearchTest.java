@@ -11,7 +11,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.etsy.android.grid.HeaderViewListAdapter;
+
 import es.norverex.android.R;
+import es.norverex.android.adapters.ProductListAdapter;
 import es.norverex.android.domain.Product;
 import es.norverex.android.domain.Searchable;
 import es.norverex.android.modules.filters.ui.FilterActivity;
@@ -115,6 +118,13 @@ public class ProductSearchTest {
         Await.until("the suggestion", () -> grid.getHeaderViewsCount() > 0);
         TextView header = (TextView) activity.findViewById(R.id.text);
         assertTrue(header.getText().toString().endsWith("camiseta"));
+
+        // a cell under the header opens its product with the cell's colour
+        int headers = grid.getHeaderViewsCount();
+        grid.performItemClick(null, headers, headers);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        ProductListAdapter<?> cells = (ProductListAdapter<?>) ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
+        assertEquals(cells.getColor(0), detail.getIntExtra("color", 0));
 
         grid.performItemClick(null, 0, 0);
         Await.until("the new search", () -> grid.getAdapter().getCount() > 1);
