@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -69,6 +70,11 @@ public final class Fixtures {
         fragment.getMapAsync(map::set);
         Await.until("the map", () -> map.get() != null);
         return map.get();
+    }
+
+    /** The layout weight of the map screen's map: 100 when the map has the whole screen. */
+    public static float mapWeight(Activity activity) {
+        return ((LinearLayout.LayoutParams) activity.findViewById(R.id.map_container).getLayoutParams()).weight;
     }
 
     /** The dialog shown by a dialog fragment, or null. */

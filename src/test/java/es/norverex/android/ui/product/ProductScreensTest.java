@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -219,9 +217,8 @@ public class ProductScreensTest {
         assertEquals(40.4192, map.getMarkers().get(0).getPosition().latitude, 0.0001);
 
         // a tap on the map gives it the whole screen
-        View mapContainer = activity.findViewById(R.id.map_container);
         map.performMapClick(map.getMarkers().get(0).getPosition());
-        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
+        Await.until("the map whole", () -> Fixtures.mapWeight(activity) == 100);
     }
 
     @Test
@@ -234,12 +231,11 @@ public class ProductScreensTest {
         map.performMarkerClick(map.getMarkers().get(0));
         Await.until("the shop pane", () -> !text(activity, R.id.name).isEmpty());
         assertNotEquals("", text(activity, R.id.chain_name));
-        View mapContainer = activity.findViewById(R.id.map_container);
-        Await.until("the pane open", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight < 100);
+        Await.until("the pane open", () -> Fixtures.mapWeight(activity) < 100);
 
         // a tap on the map gives it the whole screen again
         map.performMapClick(map.getMarkers().get(0).getPosition());
-        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
+        Await.until("the map whole", () -> Fixtures.mapWeight(activity) == 100);
     }
 
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,9 +129,8 @@ public class SearchShopsTest {
         assertEquals(SearchableShopProductListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // a tap on the map gives it the whole screen
-        View mapContainer = activity.findViewById(R.id.map_container);
         Fixtures.mapOf(activity).performMapClick(null);
-        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
+        Await.until("the map whole", () -> Fixtures.mapWeight(activity) == 100);
     }
 
     @Test
@@ -153,12 +150,11 @@ public class SearchShopsTest {
 
         map.performMarkerClick(map.getMarkers().get(0));
         Await.until("the shop pane", () -> !text(activity, R.id.name).isEmpty());
-        View mapContainer = activity.findViewById(R.id.map_container);
-        Await.until("the pane open", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight < 100);
+        Await.until("the pane open", () -> Fixtures.mapWeight(activity) < 100);
 
         // a tap on the map gives it the whole screen again
         map.performMapClick(map.getMarkers().get(0).getPosition());
-        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
+        Await.until("the map whole", () -> Fixtures.mapWeight(activity) == 100);
     }
 
     @Test
@@ -182,9 +178,8 @@ public class SearchShopsTest {
 
         Activity shop = Robolectric.buildActivity(SearchableShopProductShopDetailActivity.class, shopIntent).setup().get();
         Await.until("the shop", () -> "Galerías Norte Sol".equals(text(shop, R.id.name)));
-        View mapContainer = shop.findViewById(R.id.map_container);
         Fixtures.mapOf(shop).performMapClick(null);
-        Await.until("the map whole", () -> ((LinearLayout.LayoutParams) mapContainer.getLayoutParams()).weight == 100);
+        Await.until("the map whole", () -> Fixtures.mapWeight(shop) == 100);
     }
 
 }
