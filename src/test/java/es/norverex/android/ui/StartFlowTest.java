@@ -19,6 +19,7 @@ import android.widget.ListView;
 import apiserver.ApiServer;
 
 import es.norverex.android.R;
+import es.norverex.android.modules.login.ui.activities.CompleteFieldsPopupActivity;
 import es.norverex.android.modules.login.ui.activities.LoginPopupActivity;
 import es.norverex.android.modules.my_products.fragments.MyProductsFragment;
 import es.norverex.android.testing.Await;
@@ -162,6 +163,24 @@ public class StartFlowTest {
         ListView menu = (ListView) drawer.findViewById(R.id.left_drawer);
         menu.performItemClick(null, 2, 2);
         assertEquals(LoginPopupActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anIncompleteAccountIsAskedToCompleteItEveryFifthStart() {
+        _prefs.setFirstBoot(false);
+        _prefs.setTown(Fixtures.madrid());
+        // a new account, with only the fields of the sign-up
+        String email = "incompleta" + System.nanoTime() + "@example.com";
+        ApiServer.shared().getBackend().signUpFor(email);
+        _prefs.setUserSessionId(ApiServer.shared().getBackend().sessionFor(email));
+        for (int start = 1; start <= 5; start++) {
+            NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class, splashNext(launcher())).setup().get();
+            boolean asked = false;
+            for (Intent started; (started = shadowOf(drawer).getNextStartedActivity()) != null; ) {
+                asked |= CompleteFieldsPopupActivity.class.getName().equals(started.getComponent().getClassName());
+            }
+            assertEquals("start " + start, start == 5, asked);
+        }
     }
 
     @Test

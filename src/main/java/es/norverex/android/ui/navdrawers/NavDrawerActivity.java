@@ -434,8 +434,6 @@ public class NavDrawerActivity extends BaseActivity implements
     }
 
     public void checkFrequentlyUsed() {
-        // Each opening of the drawer screen is one use.
-        _sharedPrefs.updateFrequentlyUsed();
         // Once the counter reaches 5 it resets to 0, then asks for a login or for the account
         // fields to be completed, whichever is still missing.
         if (_sharedPrefs.getFrequentlyUsed() >= MAX_FREQUENTLY_USED) {

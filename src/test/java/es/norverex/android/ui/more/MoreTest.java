@@ -87,7 +87,7 @@ public class MoreTest {
     }
 
     @Test
-    public void faqOpensOneAnswerAtATime() {
+    public void faqAnswerOpensOnATapAndClosesOnTheNext() {
         Activity faq = Robolectric.buildActivity(FaqActivity.class).setup().get();
         ListView list = (ListView) faq.findViewById(R.id.faq_list_view);
         assertEquals(4, list.getAdapter().getCount());
