@@ -138,16 +138,47 @@ public class AlarmsTest {
     }
 
     @Test
-    public void deletedAlarmIsHiddenUntilTheServerConfirms() {
+    public void anAlarmLinkBeforeTheSyncOpensThatAlarmOnceItArrives() {
+        twoAlarmsOnTheServer();
+        int alarmId = localAlarms().get(0).getAlarmId();
+        // a new phone: the alarms are on the server only
+        Alarm.deleteAll(Alarm.class);
+        _prefs.setAlarmLastSync(null);
+        NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class,
+                NavDrawerActivity.NavDrawerActivityNewInstance(RuntimeEnvironment.getApplication(), 2, alarmId)).setup().get();
+        Await.until("my products, empty", () -> drawer.findViewById(R.id.empty_TV).isShown());
+
+        runSync(SyncService.Action.SYNC);
+        Await.until("the alarm opened", () -> shadowOf(drawer).peekNextStartedActivity() != null);
+        Alarm opened = shadowOf(drawer).getNextStartedActivity().getParcelableExtra(MyProductDetailActivity.PARAM_PRODUCT_DETAIL_ALARM);
+        assertEquals(alarmId, opened.getAlarmId());
+    }
+
+    @Test
+    public void anAlarmWithoutAPriceOffersNoPriceSwitch() {
+        twoAlarmsOnTheServer();
+        Alarm alarm = null;
+        for (Alarm stored : localAlarms()) if (stored.getPriceTreshold() == null) alarm = stored;
+        Activity detail = Robolectric.buildActivity(MyProductDetailActivity.class,
+                MyProductDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), alarm, 0)).setup().get();
+        Await.until("the product", () -> detail.findViewById(R.id.alarm_save) != null);
+        assertTrue(detail.findViewById(R.id.alarm_availability).isShown());
+        assertFalse(detail.findViewById(R.id.alarm_price).isShown());
+    }
+
+    @Test
+    public void deletedAfterASyncIsHiddenUntilTheServerConfirms() {
         twoAlarmsOnTheServer();
         Alarm alarm = localAlarms().get(0);
         Activity detail = Robolectric.buildActivity(MyProductDetailActivity.class,
                 MyProductDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), alarm, 0)).setup().get();
         Await.until("the product", () -> detail.findViewById(R.id.alarm_delete) != null);
+        // My products syncs as it opens: the alarms are stored again, in new rows
+        runSync(SyncService.Action.FORCE_SYNC);
         detail.findViewById(R.id.alarm_delete).performClick();
 
         assertTrue(detail.isFinishing());
-        assertEquals(Alarm.SyncStatus.DELETED, Alarm.findById(Alarm.class, alarm.getId()).getSyncAction());
+        assertEquals(Alarm.SyncStatus.DELETED, Alarm.find(Alarm.class, "_ALARM_ID = ?", String.valueOf(alarm.getAlarmId())).get(0).getSyncAction());
         assertEquals(1, new MyProductsDbLoader(RuntimeEnvironment.getApplication()).loadInBackground().size());
         assertEquals(2, ApiServer.shared().getBackend().getAlarms(_email).size());
 

@@ -26,6 +26,8 @@ import es.norverex.android.utilities.SharedPreferencesManager;
 import es.norverex.android.utilities.StringUtilities;
 import es.norverex.android.webservice.BaseResponseObject;
 
+import java.util.List;
+
 /**
  * One of my products: the product, what its alarm watches, its shops, and the alarm changed or
  * deleted (marked in the local table and synced).
@@ -105,6 +107,8 @@ public class MyProductDetailFragment extends BaseLoadingFragment
         ((Switch) alarmView.findViewById(R.id.alarm_availability)).setChecked(Boolean.TRUE.equals(_alarm.getAvailability()));
         Switch price = (Switch) alarmView.findViewById(R.id.alarm_price);
         price.setChecked(_alarm.getPriceTreshold() != null && _alarm.getPriceTreshold() >= 0);
+        // with no price to watch there is nothing to switch on: the switch only turns a price off
+        price.setVisibility(price.isChecked() ? View.VISIBLE : View.GONE);
         if (price.isChecked()) {
             price.setText(getString(R.string.alarms_max_with_price, OtherUtilities.priceWithMoneySym(getActivity(), String.valueOf(_alarm.getPriceTreshold()))));
         }
@@ -127,8 +131,9 @@ public class MyProductDetailFragment extends BaseLoadingFragment
                     : ShopsProductDetailActivity.newIntentInstance(getActivity(), -1, _alarm.getProductId(), subtitle, _alarm.getAlarmId()));
             return;
         }
-        // The parcelled alarm lacks its row ids: the stored one is changed
-        Alarm stored = Alarm.findById(Alarm.class, _alarm.getId());
+        // Each sync stores the alarms in new rows: the stored one is found by the server's id
+        List<Alarm> rows = Alarm.find(Alarm.class, "_ALARM_ID = ?", String.valueOf(_alarm.getAlarmId()));
+        Alarm stored = rows.isEmpty() ? null : rows.get(0);
         if (stored == null) {
             getActivity().finish();
             return;

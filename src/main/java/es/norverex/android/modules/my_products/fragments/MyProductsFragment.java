@@ -116,11 +116,12 @@ public class MyProductsFragment extends BaseListFragment
         if (_alarmId != -1) {
             for (Alarm alarm : _alarms) {
                 if (alarm.getAlarmId() == _alarmId) {
+                    // kept until the alarm is here: a sync may bring it later
+                    _alarmId = -1;
                     openAlarm(alarm, 0);
                     break;
                 }
             }
-            _alarmId = -1;
         }
     }
 
