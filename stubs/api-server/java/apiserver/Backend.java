@@ -956,18 +956,19 @@ public class Backend {
     private JsonObject searchShops(Integer token, Map<String, String> q) {
         JsonObject search = _searches.get(token);
         if (search == null) return notFound();
-        Map<Integer, Set<String>> modelsByShop = new LinkedHashMap<Integer, Set<String>>();
-        for (Map.Entry<String, Map<JsonObject, List<JsonObject>>> group : results(search, mergedFilters(search, q)).entrySet()) {
-            for (List<JsonObject> offers : group.getValue().values()) {
+        // one model an offer of the shop, as its products grid lists them
+        Map<Integer, Integer> modelsByShop = new LinkedHashMap<Integer, Integer>();
+        for (Map<JsonObject, List<JsonObject>> group : results(search, mergedFilters(search, q)).values()) {
+            for (List<JsonObject> offers : group.values()) {
                 for (JsonObject offer : offers) {
-                    modelsByShop.computeIfAbsent(integer(offer, "shop_id"), k -> new LinkedHashSet<String>()).add(group.getKey());
+                    modelsByShop.merge(integer(offer, "shop_id"), 1, Integer::sum);
                 }
             }
         }
         List<JsonObject> result = new ArrayList<JsonObject>();
-        for (Map.Entry<Integer, Set<String>> entry : modelsByShop.entrySet()) {
+        for (Map.Entry<Integer, Integer> entry : modelsByShop.entrySet()) {
             JsonObject json = shopJson(find("shops", entry.getKey()), null);
-            json.addProperty("num_products", entry.getValue().size());
+            json.addProperty("num_products", entry.getValue());
             result.add(json);
         }
         return ok(array(result));
@@ -1109,10 +1110,11 @@ public class Backend {
     private JsonObject didYouMean(Map<String, String> q) {
         if (blank(q.get("term"))) return errorObject("INVALID_ARGUMENTS", "term is required");
         List<String> values = titlesNear(q);
-        List<String> texts = new ArrayList<String>(values);
+        // the suggestions are the corrections of a term that matches no title
+        List<String> texts = new ArrayList<String>();
         List<Double> scores = new ArrayList<Double>();
         String term = normalize(q.get("term"));
-        if (texts.isEmpty()) {
+        if (values.isEmpty()) {
             Set<String> models = new TreeSet<String>();
             for (JsonObject product : list("products")) models.add(str(product, "model"));
             for (String model : models) {

@@ -323,6 +323,16 @@ public class SearchProductListFragment extends Fragment
         blue = getResources().getColorStateList(R.color.selector_blue_white_color);
         green = getResources().getColorStateList(R.color.selector_green_white_color);
 
+        // The stored tab is shown and searched with, once the tabs are laid out for the pointer
+        btn_all.post(new Runnable() {
+            @Override
+            public void run() {
+                if (getActivity() != null) {
+                    onClick(new Button[]{btn_all, btn_sales, btn_news}[_prefManager.getActiveTab()]);
+                }
+            }
+        });
+
         setHasOptionsMenu(true);
 
         changeBottomText();

@@ -169,13 +169,17 @@ public class ProductScreensTest {
         Await.until("the shops with stock", () -> list.getAdapter().getCount() > 0 && withStock.getView().findViewById(R.id.list).isShown()
                 || withStock.getView().findViewById(R.id.empty_TV).isShown());
 
+        int shops = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Shop) {
                 Integer stock = ((Shop) item).getStock();
                 assertTrue("only shops with stock in the first tab", stock != null && stock > 0);
+                shops++;
             }
         }
+        // the data has the shirt in stock in Madrid
+        assertTrue("the shops with stock are listed", shops > 0);
         assertEquals(3, activity.getActionBar().getTabCount());
     }
 

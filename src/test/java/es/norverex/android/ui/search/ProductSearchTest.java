@@ -15,6 +15,8 @@ import com.etsy.android.grid.HeaderViewListAdapter;
 
 import es.norverex.android.R;
 import es.norverex.android.adapters.ProductListAdapter;
+import es.norverex.android.adapters.SearchSuggestedProductListAdapter;
+import es.norverex.android.constants.WebServiceConstants;
 import es.norverex.android.domain.Product;
 import es.norverex.android.domain.Searchable;
 import es.norverex.android.modules.filters.ui.FilterActivity;
@@ -77,6 +79,10 @@ public class ProductSearchTest {
         ((EditText) drawer.findViewById(R.id.search_produts_query)).setText("cami");
         ListView suggestions = (ListView) drawer.findViewById(R.id.search_produts_list_view);
         Await.until("the suggestions", () -> suggestions.getAdapter().getCount() > 0);
+        Set<String> texts = new HashSet<String>();
+        for (int i = 0; i < suggestions.getAdapter().getCount(); i++) {
+            assertTrue("each suggestion once", texts.add(((SearchSuggestedProductListAdapter.Value) suggestions.getAdapter().getItem(i)).getText()));
+        }
         suggestions.performItemClick(null, 0, 0);
 
         Intent started = shadowOf(drawer).getNextStartedActivity();
@@ -87,6 +93,17 @@ public class ProductSearchTest {
         Intent help = shadowOf(drawer).getNextStartedActivity();
         assertEquals(PlainTextActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(R.string.help_search_products, help.getIntExtra("text-resource", 0));
+    }
+
+    @Test
+    public void homeTabShowsAndSearchesWithTheStoredTab() {
+        _prefs.setActiveTab(1);
+        NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        assertEquals(drawer.getString(R.string.searchProductsSales), ((TextView) drawer.findViewById(R.id.centerButtonText)).getText().toString());
+
+        drawer.findViewById(R.id.clickableEffect).performClick();
+        Intent started = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(WebServiceConstants.ClaimType.SALES, started.getSerializableExtra("claim-type"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.google.android.gms.maps.GoogleMap;
 import es.norverex.android.OnAirApplication;
 import es.norverex.android.R;
 import es.norverex.android.constants.OnairConstants;
+import es.norverex.android.domain.Product;
 import es.norverex.android.domain.ShopWithModels;
 import es.norverex.android.modules.alarms.activities.SetAlarmActivity;
 import es.norverex.android.modules.filters.filters.Filter;
@@ -78,19 +79,42 @@ public class SearchShopsTest {
     }
 
     @Test
-    public void shopListIsClosestFirstAndATapOpensTheShop() {
+    public void shopListIsMostModelsFirstAndATapOpensTheShopWithThatManyModels() {
         Activity activity = Robolectric.buildActivity(SearchableShopListActivity.class,
                 SearchableShopListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, null)).setup().get();
         ListView list = shopList(activity);
 
-        assertEquals("Galerías Norte Sol", shopAt(list.getAdapter(), 0).getName());
+        // the order filter's default, as its screen shows it checked
+        assertMostModelsFirst(list);
+        ShopWithModels first = shopAt(list.getAdapter(), 0);
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchableShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        // the shop's models grid lists as many models as the list said
+        Activity models = Robolectric.buildActivity(SearchableShopProductListActivity.class,
+                SearchableShopProductListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, first.getShopId(), first.getChainName(), first.getName())).setup().get();
+        PagingStaggeredGridView grid = (PagingStaggeredGridView) models.findViewById(R.id.list);
+        Await.until("the models", () -> grid.getAdapter() != null && grid.isShown());
+        int shown = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItem(i) instanceof Product) shown++;
+        }
+        assertEquals(first.getNumberOfProducts().intValue(), shown);
+    }
+
+    private static void assertMostModelsFirst(ListView list) {
+        int previous = Integer.MAX_VALUE;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!(list.getAdapter().getItem(i) instanceof ShopWithModels)) continue;
+            int models = shopAt(list.getAdapter(), i).getNumberOfProducts();
+            assertTrue("most models first", models <= previous);
+            previous = models;
+        }
     }
 
     @Test
-    public void shopOrderByModelsFollowsTheFilter() {
+    public void shopOrderClosestFollowsTheFilter() {
         ActivityController<SearchableShopListActivity> controller = Robolectric.buildActivity(SearchableShopListActivity.class,
                 SearchableShopListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, null)).setup();
         Activity activity = controller.get();
@@ -101,21 +125,16 @@ public class SearchShopsTest {
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         Intent filter = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity filterScreen = Robolectric.buildActivity(es.norverex.android.modules.filters.ui.FilterActivity.class, filter).setup().get();
-        ((android.widget.RadioButton) filterScreen.findViewById(R.id.model_desc)).setChecked(true);
+        assertTrue(((android.widget.RadioButton) filterScreen.findViewById(R.id.model_desc)).isChecked());
+        ((android.widget.RadioButton) filterScreen.findViewById(R.id.closest)).setChecked(true);
         shadowOf(filterScreen).clickMenuItem(R.id.action_ok);
-        assertEquals(OrderForShopsFilter.Value.MODEL_DESC, order.getStoredValue());
+        assertEquals(OrderForShopsFilter.Value.CLOSEST, order.getStoredValue());
         shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, null);
         assertTrue("reloading", activity.findViewById(R.id.progress_container).isShown());
 
         ListView list = (ListView) activity.findViewById(R.id.list);
         Await.until("the reordered shops", list::isShown);
-        int previous = Integer.MAX_VALUE;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (!(list.getAdapter().getItem(i) instanceof ShopWithModels)) continue;
-            int models = shopAt(list.getAdapter(), i).getNumberOfProducts();
-            assertTrue("most models first", models <= previous);
-            previous = models;
-        }
+        assertEquals("Galerías Norte Sol", shopAt(list.getAdapter(), 0).getName());
     }
 
     @Test

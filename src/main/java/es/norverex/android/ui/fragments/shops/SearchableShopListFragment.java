@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The shops that hold products of a search, ordered by the shop-order filter: closest first, or
- * by number of models.
+ * The shops that hold products of a search, ordered by the shop-order filter: by number of models
+ * (most first until another order is chosen), or closest first.
  */
 public class SearchableShopListFragment extends BaseListFragment
         implements LoaderManager.LoaderCallbacks<BaseResponseArray<ShopWithModels>>, AdapterView.OnItemClickListener {
@@ -186,11 +186,13 @@ public class SearchableShopListFragment extends BaseListFragment
     }
 
     /**
-     * By the order filter: closest first (when the location is known), most or fewest models.
+     * By the order filter, or its default (most models) while none is stored: closest first (when
+     * the location is known), most or fewest models.
      */
     private void sort(List<ShopWithModels> shops) {
         OrderForShopsFilter order = filters() == null ? null : (OrderForShopsFilter) filters().find(Filter.Type.ORDER_FOR_SHOPS);
-        OrderForShopsFilter.Value value = order == null ? null : order.getStoredValue();
+        OrderForShopsFilter.Value value = order == null || order.getStoredValue() == null
+                ? OrderForShopsFilter.Value.MODEL_DESC : order.getStoredValue();
         if (value == OrderForShopsFilter.Value.MODEL_DESC) {
             ShopWithModelsComparator.sort(shops);
         } else if (value == OrderForShopsFilter.Value.MODEL_ASC) {
