@@ -211,6 +211,16 @@ public class BookingsTest {
     }
 
     @Test
+    public void aPendingBookingOffersItsCancelAndNoConditions() throws Exception {
+        MyBookingDetailActivity activity = Robolectric.buildActivity(MyBookingDetailActivity.class,
+                MyBookingDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), bookingIn("PENDING_ACCEPT"), 0)).setup().get();
+        Await.until("the booking", () -> activity.findViewById(R.id.booking_btn_cancel_request) != null
+                && activity.findViewById(R.id.booking_btn_cancel_request).isShown());
+        assertFalse(activity.findViewById(R.id.booking_btn_accept_request).isShown());
+        assertFalse(activity.findViewById(R.id.booking_btn_reject_request).isShown());
+    }
+
+    @Test
     public void acceptTheShopsConditionsThenARepeatIsRefused() throws Exception {
         Booking booking = bookingIn("PREACCEPT_CONDITIONS");
         MyBookingDetailActivity activity = Robolectric.buildActivity(MyBookingDetailActivity.class,
