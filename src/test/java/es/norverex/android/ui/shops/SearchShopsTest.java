@@ -85,7 +85,13 @@ public class SearchShopsTest {
         ListView list = shopList(activity);
 
         // the order filter's default, as its screen shows it checked
-        assertMostModelsFirst(list);
+        int previous = Integer.MAX_VALUE;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (!(list.getAdapter().getItem(i) instanceof ShopWithModels)) continue;
+            int models = shopAt(list.getAdapter(), i).getNumberOfProducts();
+            assertTrue("most models first", models <= previous);
+            previous = models;
+        }
         ShopWithModels first = shopAt(list.getAdapter(), 0);
         list.performItemClick(null, 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -103,18 +109,10 @@ public class SearchShopsTest {
         assertEquals(first.getNumberOfProducts().intValue(), shown);
     }
 
-    private static void assertMostModelsFirst(ListView list) {
-        int previous = Integer.MAX_VALUE;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (!(list.getAdapter().getItem(i) instanceof ShopWithModels)) continue;
-            int models = shopAt(list.getAdapter(), i).getNumberOfProducts();
-            assertTrue("most models first", models <= previous);
-            previous = models;
-        }
-    }
-
     @Test
     public void shopOrderClosestFollowsTheFilter() {
+        // in Chamberí, next to the shop with the fewest models
+        Fixtures.deviceAt(40.433, -3.702);
         ActivityController<SearchableShopListActivity> controller = Robolectric.buildActivity(SearchableShopListActivity.class,
                 SearchableShopListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, null)).setup();
         Activity activity = controller.get();
@@ -134,7 +132,7 @@ public class SearchShopsTest {
 
         ListView list = (ListView) activity.findViewById(R.id.list);
         Await.until("the reordered shops", list::isShown);
-        assertEquals("Galerías Norte Sol", shopAt(list.getAdapter(), 0).getName());
+        assertEquals("Casa Viva Chamberí", shopAt(list.getAdapter(), 0).getName());
     }
 
     @Test
