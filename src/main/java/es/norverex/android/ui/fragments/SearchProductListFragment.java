@@ -503,13 +503,15 @@ public class SearchProductListFragment extends Fragment
     /**
      * Positions 1 to 3 colour the sector group and 4 to 6 colour the claim group, so callers add 4
      * to a claim index. For example, sales index 1 becomes position 5. Colours apply 200 ms later,
-     * after the selector animation has moved. Any other position leaves the colours unchanged.
+     * after the selector animation has moved, unless Home has been left by then. Any other
+     * position leaves the colours unchanged.
      */
     private void setTextColors(int position){
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 switch(position){
                     case 1:
                         SearchProductListFragment.this.btn_technology.setTextColor(SearchProductListFragment.this.getResources().getColor(R.color.btn_selector_text_color_selected));

@@ -20,6 +20,7 @@ import es.norverex.android.constants.WebServiceConstants;
 import es.norverex.android.domain.Product;
 import es.norverex.android.domain.Searchable;
 import es.norverex.android.modules.filters.ui.FilterActivity;
+import es.norverex.android.modules.in_shop.fragments.NonShopSelectedFragment;
 import es.norverex.android.testing.Await;
 import es.norverex.android.testing.Fixtures;
 import es.norverex.android.ui.activities.PlainTextActivity;
@@ -36,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Home tab's search and its results, against the stand-in.
@@ -104,6 +107,15 @@ public class ProductSearchTest {
         drawer.findViewById(R.id.clickableEffect).performClick();
         Intent started = shadowOf(drawer).getNextStartedActivity();
         assertEquals(WebServiceConstants.ClaimType.SALES, started.getSerializableExtra("claim-type"));
+    }
+
+    @Test
+    public void leavingHomeBeforeItsTabColoursApplyKeepsTheAppRunning() {
+        NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class).setup().get();
+        ListView menu = (ListView) drawer.findViewById(R.id.left_drawer);
+        menu.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NonShopSelectedFragment);
     }
 
     @Test
