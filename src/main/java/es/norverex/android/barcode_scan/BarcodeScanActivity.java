@@ -101,7 +101,12 @@ public class BarcodeScanActivity extends BaseActivity implements SurfaceHolder.C
 
     private void openCamera() {
         if (_camera != null) return;
-        _camera = Camera.open();
+        try {
+            _camera = Camera.open();
+        } catch (RuntimeException e) {
+            finish();
+            return;
+        }
         if (_camera == null) return;
         if (FrontLightMode.readPref(PreferenceManager.getDefaultSharedPreferences(this)) == FrontLightMode.ON) {
             Camera.Parameters parameters = _camera.getParameters();
