@@ -22,8 +22,7 @@ public class LocationComparator implements Comparator<Locationable> {
 
 	@Override
 	public int compare(Locationable arg0, Locationable arg1) {
-		// Either side without a location ties with everything, so items lacking coordinates keep
-		// no fixed position among located ones.
+		// Items without a location sort after all located ones and tie with each other.
 		Location loc0 = arg0.getLocation() != null ? arg0.getLocation().toAndrLocation() : null;
 		Location loc1 = arg1.getLocation() != null ? arg1.getLocation().toAndrLocation() : null;
 		if (loc0 != null && loc1 != null){
@@ -42,8 +41,10 @@ public class LocationComparator implements Comparator<Locationable> {
 			} else {
 				return 0;
 			}
-		} else {
+		} else if (loc0 == null && loc1 == null) {
 			return 0;
+		} else {
+			return loc0 == null ? 1 : -1;
 		}
 	}
 
