@@ -26,8 +26,7 @@ public class ShopWithModelsLocationComparator implements Comparator<ShopWithMode
 		// return null.
 		Location loc0 = arg0.getLocation() != null ? arg0.getLocation().toAndrLocation() : null;
 		Location loc1 = arg1.getLocation() != null ? arg1.getLocation().toAndrLocation() : null;
-		// A shop with no location ties with every other shop, so the result is only a partial
-		// order.
+		// Shops with no location sort after every shop that has one, and tie with each other.
 		if (loc0 != null && loc1 != null){
 			float distance0 = arg0.getLocation().toAndrLocation().distanceTo(_location);
 			float distance1 = arg1.getLocation().toAndrLocation().distanceTo(_location);
@@ -43,7 +42,7 @@ public class ShopWithModelsLocationComparator implements Comparator<ShopWithMode
 				return 0;
 			}
 		} else {
-			return 0;
+			return loc0 == null ? (loc1 == null ? 0 : 1) : -1;
 		}
 	}
 
