@@ -16,12 +16,13 @@ public class SuggestValueComparator implements Comparator<SuggestValue> {
 	/* Higher score first */
 	@Override
 	public int compare(SuggestValue arg0, SuggestValue arg1) {
-		// If either score is null the two values tie, so unscored values sit wherever the sort
-		// leaves them.
+		// Values without a score sort after all scored values; two unscored values tie.
 		if (arg0.getScore() != null && arg1.getScore() != null){
 			return Double.compare(arg1.getScore().doubleValue(), arg0.getScore().doubleValue());
-		} else {
+		} else if (arg0.getScore() == null && arg1.getScore() == null) {
 			return 0;
+		} else {
+			return arg0.getScore() == null ? 1 : -1;
 		}
 	}
 
