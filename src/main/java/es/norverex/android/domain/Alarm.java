@@ -274,14 +274,15 @@ public class Alarm extends SugarRecord<Alarm> implements Parcelable {
 
   private Alarm(Parcel in) {
     // Restores the ORM row id first, matching the first value writeToParcel writes.
-    setId(in.readLong());
+    setId((Long) in.readValue(Long.class.getClassLoader()));
     this._alarmId = in.readInt();
     this._accountId = in.readInt();
     this._productId = in.readInt();
     this._productName = in.readString();
     // The sector is sent as its ordinal, so reordering the Sector constants changes what older
     // parcels decode to.
-    this._sectorId = Sector.values()[in.readInt()];
+    int sectorOrdinal = in.readInt();
+    this._sectorId = sectorOrdinal < 0 ? null : Sector.values()[sectorOrdinal];
     this._lowImgUrl = in.readString();
     this._shop = in.readParcelable(Shop.class.getClassLoader());
     this._multiShop = in.readParcelable(MultiShop.class.getClassLoader());
@@ -306,14 +307,14 @@ public class Alarm extends SugarRecord<Alarm> implements Parcelable {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // Field order here must match the private Parcel constructor exactly.
-    dest.writeLong(this.getId());
+    dest.writeValue(this.getId());
     dest.writeInt(this._alarmId);
     dest.writeInt(this._accountId);
     dest.writeInt(this._productId);
     dest.writeString(this._productName);
-    // Needs a non-null sector; save() fills one in, but an unsaved alarm built with a null sector
-    // reaches this call with null.
-    dest.writeInt(this._sectorId.ordinal());
+    // save() fills in a sector, but an unsaved alarm may still hold null, which is written as -1
+    // and read back as null.
+    dest.writeInt(this._sectorId == null ? -1 : this._sectorId.ordinal());
     dest.writeString(this._lowImgUrl);
     dest.writeParcelable(this._shop, flags);
     dest.writeParcelable(this._multiShop, flags);
