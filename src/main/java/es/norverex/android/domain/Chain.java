@@ -59,21 +59,23 @@ public class Chain implements Nameable, Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// _shops is never written, so a Chain rebuilt from a Parcel has a null shop list.
+		// _shops goes through Shop's own Parcelable, so each shop keeps the fields that it parcels.
 		dest.writeInt(_id);
 		dest.writeString(_name);
 		dest.writeString(_logoHeader);
 		dest.writeString(_logoThumb);
+		dest.writeTypedList(_shops);
 	}
 	
     /**
-     * Must read in the same order writeToParcel writes; _shops is left null here.
+     * Must read in the same order writeToParcel writes.
      */
     private Chain(Parcel in) {
     	_id = in.readInt();
     	_name = in.readString();
     	_logoHeader = in.readString();
     	_logoThumb = in.readString();
+    	_shops = in.createTypedArrayList(Shop.CREATOR);
     }
 	
 	public static final Creator<Chain> CREATOR = new Creator<Chain>() {
