@@ -27,7 +27,7 @@ public class MultiShop extends SugarRecord<MultiShop> implements Parcelable
    */
   private MultiShop(final Parcel in)
   {
-    _numShops = in.readInt();
+    _numShops = (Integer) in.readValue(Integer.class.getClassLoader());
     _townName = in.readString();
   }
 
@@ -86,8 +86,8 @@ public class MultiShop extends SugarRecord<MultiShop> implements Parcelable
   @Override
   public void writeToParcel(final Parcel dest, final int flags)
   {
-    // The Integer is unboxed here, so a null shop count throws while parcelling.
-    dest.writeInt(_numShops);
+    // The Integer is written as a value, so a null shop count is kept as null.
+    dest.writeValue(_numShops);
     dest.writeString(_townName);
   }
 
