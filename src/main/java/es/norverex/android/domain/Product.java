@@ -306,6 +306,11 @@ public class Product implements Parcelable
       _productCanBook = other._productCanBook;
     }
 
+    if (_stockCanBook == null)
+    {
+      _stockCanBook = other._stockCanBook;
+    }
+
     // Color and size are copied only when null, so an empty string here is kept.
     if (_color == null)
     {
@@ -384,7 +389,7 @@ public class Product implements Parcelable
   public List<ColorWithImage> getMpnProductColorWithImg()
   {
     final List<ColorWithImage> result = new ArrayList<>();
-    final List<Product> mpnProducts = _mpnProducts;
+    final List<Product> mpnProducts = _mpnProducts == null ? null : new ArrayList<>(_mpnProducts);
 
     if (mpnProducts != null) {
       // Add base product to mpnProducts
@@ -447,7 +452,7 @@ public class Product implements Parcelable
   public Set<String> getMpnProductSizes()
   {
     Set<String> setSizes = new HashSet<>();
-    final List<Product> mpnProducts = _mpnProducts;
+    final List<Product> mpnProducts = _mpnProducts == null ? null : new ArrayList<>(_mpnProducts);
 
     if (mpnProducts != null)
     {
@@ -495,7 +500,7 @@ public class Product implements Parcelable
    */
   public List<String> getMpnProductSizes(final String color) {
     final List<String> result = new ArrayList<>();
-    final List<Product> mpnProducts = _mpnProducts;
+    final List<Product> mpnProducts = _mpnProducts == null ? null : new ArrayList<>(_mpnProducts);
 
     if (mpnProducts != null)
     {
