@@ -66,7 +66,7 @@ public class SetAlarmFragment
     private ProgressDialog _progressDialog;
     private String _shopName;
     /**
-     * The Bundle stores it with putInt, so a null passed to newInstance fails there when unboxed.
+     * The Bundle stores it with putInt, so a null passed to newInstance is stored as -1.
      */
     private Integer _product_stock;                                 // -1 o null -> no sabemos si hay stock
 
@@ -88,8 +88,8 @@ public class SetAlarmFragment
         args.putInt(ARG_SHOP_ID, shopId);
         args.putString(ARG_PRICE, price);
         args.putString(ARG_SHOP_NAME, shopName);
-        // productStock is unboxed here; a null value throws NullPointerException.
-        args.putInt(ARG_PRODUCT_STOCK, productStock);
+        // productStock is unboxed here; a null value is stored as -1 (unknown stock).
+        args.putInt(ARG_PRODUCT_STOCK, productStock == null ? -1 : productStock);
         fragment.setArguments(args);
         return fragment;
     }
