@@ -351,6 +351,11 @@ public class BookingShopListFragment extends BaseListFragment implements LoaderM
         _location = location;
         _locationManager.removeUpdates(this);
         _adapter.setLocation(_location);
+
+        if (_filteredShops != null && !getShopsLoaded()) {
+            setShopsLoaded(true);
+            reloadShopsList(_filteredShops);
+        }
     }
 
     /**
