@@ -146,6 +146,8 @@ public class MyBookingListFragment extends BaseListFragment implements LoaderMan
 
 			if (bookings.size() == 0) {
 				// Si no hay reservas, debe cambiar el texto de "Vacio".
+				filterResults(bookings);
+				enableMenuFilter(false);
 				changeEmptyText(false);
 				showEmpty();
 			} else {
