@@ -27,7 +27,7 @@ public class BrandListAdapter extends PagingBaseAdapter<Brand> {
         // Clears the previous highlight first, so at most one row shows the tick at a time.
         @Override
         public void onClick(View v) {
-            removeSelected();
+            clearSelected();
 
             ViewHolder holder = (ViewHolder) v.getTag();
 
@@ -37,6 +37,10 @@ public class BrandListAdapter extends PagingBaseAdapter<Brand> {
             _selectedItem = v;
             // Only the name is stored, so getSelected returns a String rather than the Brand.
             _selectedBrand = holder.brand.getName();
+
+            if (_onClickListener != null) {
+                _onClickListener.onClick(v);
+            }
         }
     };
 
@@ -129,8 +133,16 @@ public class BrandListAdapter extends PagingBaseAdapter<Brand> {
      * Clears both the highlight and the stored selection, then notifies the external listener. The
      * listener always receives null, because the view field is cleared before the call.
      */
-    @SuppressWarnings("deprecation")
     public void removeSelected() {
+        clearSelected();
+
+        if (_onClickListener != null) {
+            _onClickListener.onClick(_selectedItem);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private void clearSelected() {
         ViewHolder selectedHolder = getSelectedHolder();
 
         if (selectedHolder != null) {
@@ -140,10 +152,6 @@ public class BrandListAdapter extends PagingBaseAdapter<Brand> {
 
         _selectedItem = null;
         _selectedBrand = null;
-
-        if (_onClickListener != null) {
-            _onClickListener.onClick(_selectedItem);
-        }
     }
 
     // STATIC INNER CLASS

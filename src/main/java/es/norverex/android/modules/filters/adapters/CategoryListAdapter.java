@@ -26,7 +26,7 @@ public class CategoryListAdapter extends PagingBaseAdapter<Category> {
         @Override
         public void onClick(View v) {
             // Clears the previous highlight first, so at most one row shows the tick at a time.
-            removeSelected();
+            clearSelected();
 
             ViewHolder holder = (ViewHolder) v.getTag();
 
@@ -35,6 +35,10 @@ public class CategoryListAdapter extends PagingBaseAdapter<Category> {
 
             _selectedItem = v;
             _selectedCategory = holder.category;
+
+            if (_onClickListener != null) {
+                _onClickListener.onClick(v);
+            }
         }
     };
 
@@ -127,8 +131,16 @@ public class CategoryListAdapter extends PagingBaseAdapter<Category> {
      * Clears the highlight and the stored category, and the external listener receives null. It
      * then refreshes the list so rebinding re-evaluates every row.
      */
-    @SuppressWarnings("deprecation")
     public void removeSelected() {
+        clearSelected();
+
+        if (_onClickListener != null) {
+            _onClickListener.onClick(_selectedItem);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private void clearSelected() {
         ViewHolder selectedHolder = getSelectedHolder();
 
         if (selectedHolder != null) {
@@ -138,10 +150,6 @@ public class CategoryListAdapter extends PagingBaseAdapter<Category> {
 
         _selectedItem = null;
         _selectedCategory = null;
-
-        if (_onClickListener != null) {
-            _onClickListener.onClick(_selectedItem);
-        }
 
         // Triggers getView on the visible rows, so highlight state is rebuilt from the now-null
         // selection.

@@ -28,7 +28,7 @@ public class ChainListAdapter extends PagingBaseAdapter<Chain> {
         @Override
         public void onClick(View v) {
             // Clears the previous highlight first, so at most one row shows the tick at a time.
-            removeSelected();
+            clearSelected();
 
             ViewHolder holder = (ViewHolder) v.getTag();
 
@@ -37,6 +37,10 @@ public class ChainListAdapter extends PagingBaseAdapter<Chain> {
 
             _selectedItem = v;
             _selectedChain = holder.chain;
+
+            if (_onClickListener != null) {
+                _onClickListener.onClick(v);
+            }
         }
     };
 
@@ -132,8 +136,16 @@ public class ChainListAdapter extends PagingBaseAdapter<Chain> {
      * Clears the highlight and the stored chain, and the external listener receives null. Unlike
      * the category and shop adapters, this does not call notifyDataSetChanged.
      */
-    @SuppressWarnings("deprecation")
     public void removeSelected() {
+        clearSelected();
+
+        if (_onClickListener != null) {
+            _onClickListener.onClick(_selectedItem);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private void clearSelected() {
         ViewHolder selectedHolder = getSelectedHolder();
 
         if (selectedHolder != null) {
@@ -143,10 +155,6 @@ public class ChainListAdapter extends PagingBaseAdapter<Chain> {
 
         _selectedItem = null;
         _selectedChain = null;
-
-        if (_onClickListener != null) {
-            _onClickListener.onClick(_selectedItem);
-        }
     }
 
     // STATIC INNER CLASS

@@ -26,7 +26,7 @@ public class ShopListAdapter extends PagingBaseAdapter<Shop> {
         @Override
         public void onClick(View v) {
             // Clears the previous highlight first, so at most one row shows the tick at a time.
-            removeSelected();
+            clearSelected();
 
             ViewHolder holder = (ViewHolder) v.getTag();
 
@@ -35,6 +35,10 @@ public class ShopListAdapter extends PagingBaseAdapter<Shop> {
 
             _selectedItem = v;
             _selectedShop = holder.shop;
+
+            if (_onClickListener != null) {
+                _onClickListener.onClick(v);
+            }
         }
     };
 
@@ -127,8 +131,16 @@ public class ShopListAdapter extends PagingBaseAdapter<Shop> {
      * Clears the highlight and the stored shop, and the external listener receives null. It then
      * refreshes the list so rows rebind without a tick.
      */
-    @SuppressWarnings("deprecation")
     public void removeSelected() {
+        clearSelected();
+
+        if (_onClickListener != null) {
+            _onClickListener.onClick(_selectedItem);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    private void clearSelected() {
         ViewHolder selectedHolder = getSelectedHolder();
 
         if (selectedHolder != null) {
@@ -138,10 +150,6 @@ public class ShopListAdapter extends PagingBaseAdapter<Shop> {
 
         _selectedItem = null;
         _selectedShop = null;
-
-        if (_onClickListener != null) {
-            _onClickListener.onClick(_selectedItem);
-        }
 
         notifyDataSetChanged();
     }

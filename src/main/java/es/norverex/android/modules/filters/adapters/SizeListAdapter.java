@@ -103,6 +103,13 @@ public class SizeListAdapter extends PagingBaseAdapter<Size> {
      * view, because the reference is cleared before the call.
      */
     public void removeSelected() {
+        clearSelected();
+
+        if (_onClickListener != null)
+            _onClickListener.onClick(_selectedItem);
+    }
+
+    private void clearSelected() {
         ViewHolder holder = getSelectedHolder();
 
         if (holder != null) {
@@ -112,17 +119,14 @@ public class SizeListAdapter extends PagingBaseAdapter<Size> {
 
         _selectedItem = null;
         _selectedSize = null;
-
-        if (_onClickListener != null)
-            _onClickListener.onClick(_selectedItem);
     }
 
     private View.OnClickListener _selectableClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Clearing first un-ticks the previous row and fires the external listener before the
-            // new selection is stored, so the listener sees no selection yet.
-            removeSelected();
+            // Clearing first un-ticks the previous row; the external listener runs once the new
+            // selection is stored.
+            clearSelected();
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.tic.setVisibility(View.VISIBLE);
             holder.name.setTextColor(getContext().getResources().getColor(R.color.text_highlight));
@@ -130,6 +134,9 @@ public class SizeListAdapter extends PagingBaseAdapter<Size> {
             // Stores the name, not the view, so the tick survives scrolling and is re-found by
             // name in getView.
             _selectedSize = holder.size.getName();
+
+            if (_onClickListener != null)
+                _onClickListener.onClick(view);
         }
     };
 }

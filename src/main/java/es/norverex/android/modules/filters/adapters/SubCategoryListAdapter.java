@@ -103,6 +103,13 @@ public class SubCategoryListAdapter extends PagingBaseAdapter<SubCategory> {
      * null since the view reference was just cleared.
      */
     public void removeSelected() {
+        clearSelected();
+
+        if (_onClickListener != null)
+            _onClickListener.onClick(_selectedItem);
+    }
+
+    private void clearSelected() {
         ViewHolder holder = getSelectedHolder();
 
         if (holder != null) {
@@ -112,17 +119,14 @@ public class SubCategoryListAdapter extends PagingBaseAdapter<SubCategory> {
 
         _selectedItem = null;
         _selectedSubCategory = null;
-
-        if (_onClickListener != null)
-            _onClickListener.onClick(_selectedItem);
     }
 
     private View.OnClickListener _selectableClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The external listener runs here before the new row is stored, so getSelected returns
-            // null during that callback.
-            removeSelected();
+            // The external listener runs once the new row is stored, so getSelected returns the
+            // clicked item during that callback.
+            clearSelected();
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.tic.setVisibility(View.VISIBLE);
             holder.name.setTextColor(getContext().getResources().getColor(R.color.text_highlight));
@@ -130,6 +134,9 @@ public class SubCategoryListAdapter extends PagingBaseAdapter<SubCategory> {
             // Keeps the domain object from the holder so getSelected returns the clicked item, not
             // a copy.
             _selectedSubCategory = holder._subCategory;
+
+            if (_onClickListener != null)
+                _onClickListener.onClick(view);
         }
     };
 }
