@@ -156,7 +156,10 @@ public class NearMeFilter extends FilterAbs<NearMeFilter> implements SeekBar.OnS
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // With no content view this branch still calls _content and would throw.
+        // With no content view there is nothing to enable or disable.
+        if (_content == null) {
+            return;
+        }
         if (!_enabled || _content == null || _title == null || !isChecked || _location == null) {
             _content.setEnabled(false);
         } else {
