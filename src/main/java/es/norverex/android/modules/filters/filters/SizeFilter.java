@@ -121,6 +121,7 @@ public class SizeFilter extends FilterAbs<SizeFilter> implements TextWithValueCo
         // El valor seleccionado por defecto es el almacenado al pintar
         // o en caso de ser nulo debe ser el valor por defecto
         final String selectedValue = (_storedValue == null ? _defaultValue : _storedValue);
+        _selectedValue = useDefaultValue ? _defaultValue : selectedValue;
         // Actualizamos la vista
         if (_content != null) {
             setSelectedValue(useDefaultValue ? _defaultValue : selectedValue);
