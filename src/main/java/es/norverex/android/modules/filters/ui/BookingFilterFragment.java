@@ -270,6 +270,9 @@ public class BookingFilterFragment extends BaseLoadingFragment implements View.O
     public void onCheckedChanged(CheckBoxGroup checkBoxGroup, CompoundButton button, boolean isChecked){
         // Each checkbox id maps to the string resource id kept in the state list. Unknown ids are
         // ignored.
+        if (_list_booking_state == null) {
+            _list_booking_state = new ArrayList<Integer>();
+        }
         switch(button.getId()) {
             case R.id.filter_booking_status_accept_pickup_pending:
                 if (isChecked) {
