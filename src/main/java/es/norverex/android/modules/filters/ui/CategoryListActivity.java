@@ -19,7 +19,7 @@ import es.norverex.android.utilities.EnumUtilities;
  * Hosts CategoryListFragment. The fragment writes _filter and _selectedCategory directly, so they
  * are package-private.
  */
-public class CategoryListActivity extends BaseActivity {
+public class CategoryListActivity extends BaseActivity implements CategoryListFragment.OnCategorySelected {
 
     private static final String PARAM_SEARCHABLE_ID = "searchable-id";
     /**
@@ -65,15 +65,7 @@ public class CategoryListActivity extends BaseActivity {
                 finish();
             }
 
-            CategoryListFragment fragment = CategoryListFragment.newInstance(searchableId, filterGroup, new CategoryListFragment.OnCategorySelected() {
-                @Override
-                public void goToSubcategory(int searchableId, OnairConstants.FilterGroup filterGroup) {
-
-                    // Abrimos la actividad
-                    Intent intent = SubCategoryListActivity.newIntentInstance(CategoryListActivity.this, searchableId, _selectedCategory.getId(), filterGroup);
-                    startActivityForResult(intent, CategoryListFragment.SUBCATEGORY_REQUEST);
-                }
-            });
+            CategoryListFragment fragment = CategoryListFragment.newInstance(searchableId, filterGroup, this);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -81,6 +73,14 @@ public class CategoryListActivity extends BaseActivity {
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             fragmentTransaction.commit();
         }
+    }
+
+    @Override
+    public void goToSubcategory(int searchableId, OnairConstants.FilterGroup filterGroup) {
+
+        // Abrimos la actividad
+        Intent intent = SubCategoryListActivity.newIntentInstance(this, searchableId, _selectedCategory.getId(), filterGroup);
+        startActivityForResult(intent, CategoryListFragment.SUBCATEGORY_REQUEST);
     }
 
     @Override

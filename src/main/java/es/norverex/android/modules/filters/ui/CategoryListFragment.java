@@ -66,8 +66,8 @@ public class CategoryListFragment
     private EditText _searchEditText;
     private String _queryFilter;
     /**
-     * The listener is set only through newInstance. It is not in the arguments, so it is not
-     * restored when the fragment is recreated.
+     * The listener is set through newInstance. It is not in the arguments, so when the fragment
+     * is recreated the host activity is used instead.
      */
     private OnCategorySelected mListener;
 
@@ -102,6 +102,10 @@ public class CategoryListFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+
+        if (mListener == null && getActivity() instanceof OnCategorySelected) {
+            mListener = (OnCategorySelected) getActivity();
+        }
 
         // Cleared so that when there are no arguments the fields stay null.
         _searchableId = null;
