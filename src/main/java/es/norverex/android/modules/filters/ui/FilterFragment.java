@@ -119,7 +119,9 @@ public class FilterFragment extends BaseLoadingFragment implements View.OnClickL
         // Saving goes before the listener call because the listener finishes the activity.
         if (item.getItemId() == R.id.action_ok) {
             //Save filter data
-            _filterParams.save();
+            if (_filterParams != null) {
+                _filterParams.save();
+            }
 
             _listener.onSaveFilters();
             return true;
@@ -131,7 +133,7 @@ public class FilterFragment extends BaseLoadingFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.reset_filters) {
+        if (view.getId() == R.id.reset_filters && _filterParams != null) {
             _filterParams.reset();
         }
     }
