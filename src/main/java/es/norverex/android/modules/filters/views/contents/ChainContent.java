@@ -25,6 +25,8 @@ public class ChainContent extends LinearLayout implements View.OnClickListener {
 	private int _disabledColor;
 	private int _highlightColor;
 	private OnTextValueClickListener _listener;
+	private String _selectedChain;
+	private String _selectedShop;
 
 	public ChainContent(Context context, int chainTitleResource, int shopTitleResource) {
 		this(context, context.getString(chainTitleResource), context.getString(shopTitleResource));
@@ -48,7 +50,7 @@ public class ChainContent extends LinearLayout implements View.OnClickListener {
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
 		_chainView.setEnabled(enabled);
-		_shopView.setEnabled(enabled);
+		setSelectedValues(_selectedChain, _selectedShop);
 
 	}
 
@@ -94,6 +96,8 @@ public class ChainContent extends LinearLayout implements View.OnClickListener {
 	 * A null value is shown with the "all" text; a null chain also disables the shop row.
 	 */
 	public void setSelectedValues(String chain, String shop) {
+		_selectedChain = chain;
+		_selectedShop = shop;
 		// GETTING TEXT
 		String chainText = StringUtilities.getString(chain, getContext().getString(R.string.filter_all));
 		String shopText = StringUtilities.getString(shop, getContext().getString(R.string.filter_all));
