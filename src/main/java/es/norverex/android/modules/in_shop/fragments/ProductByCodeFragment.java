@@ -519,6 +519,9 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
         if (_progressDialog.isShowing())
             _progressDialog.hide();
 
+        if (getActivity() == null)
+            return msg.what == 0 || msg.what == -1;
+
         if (msg.what == 0) {
             // Forcing sync
             SyncManager.forceSync(getActivity());
@@ -595,8 +598,8 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
     }
 
     /**
-     * Requires a stored town and a non-null _shop for the second event. The account is sent only
-     * when the user is logged in.
+     * The second event is sent only when a town is stored, and requires a non-null _shop. The
+     * account is sent only when the user is logged in.
      */
     private void logAnalytics() {
         SharedPreferencesManager preferencesManager = new SharedPreferencesManager(getActivity());
@@ -608,8 +611,10 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
         if (_shop != null)
             AnalyticReports.logEventProductScanned(_shop, _selectedProduct, _code);
 
-        AnalyticReports.logEventWithProduct(_selectedProduct, preferencesManager.getTown().getName(),
-                _shop.getName(), _shop.getChainName(), account);
+        Town town = preferencesManager.getTown();
+        if (town != null)
+            AnalyticReports.logEventWithProduct(_selectedProduct, town.getName(),
+                    _shop.getName(), _shop.getChainName(), account);
     }
 
     private class LoadProductTask extends AsyncTask<String, Integer, BaseResponseObject<Product>> {
