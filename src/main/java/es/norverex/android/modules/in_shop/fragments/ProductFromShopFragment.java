@@ -458,6 +458,12 @@ public class ProductFromShopFragment extends BaseLoadingFragment implements View
             _progressDialog.hide();
         }
 
+        // The fragment may already be detached when the save returns; in that case the result is
+        // dropped.
+        if (getActivity() == null) {
+            return true;
+        }
+
         if (msg.what == 0) {
             // Syncs right away so the new alarm shows up in local data before the confirmation
             // screen opens.
