@@ -139,9 +139,9 @@ public class SelectShopAround extends BaseLoadingFragment implements View.OnClic
 
         for (Chain chain : chains) {
 
-            // A chain with a null shop list stops the loop, so no later chain is listed either.
+            // A chain with a null shop list is skipped, and later chains are still listed.
             if (chain.getShops() == null) {
-                break;
+                continue;
             }
 
             String chainName = StringUtilities.getString(chain.getName());
