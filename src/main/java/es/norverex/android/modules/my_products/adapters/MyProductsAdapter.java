@@ -408,8 +408,8 @@ public class MyProductsAdapter extends PagingBaseAdapter<Alarm> {
 
     	if(firedAndNoRead(a, read)){
 
-        	// Unboxes getPriceTresholdFired directly, so a null value here throws.
-        	if(a.getPriceTresholdFired()){
+        	// A null getPriceTresholdFired counts as not fired.
+        	if(a.getPriceTresholdFired() != null && a.getPriceTresholdFired()){
         		if(isSingleShop(a)){
         			ret = R.drawable.ic_alarma_accionada_activa_precio;
         		}
@@ -429,9 +429,8 @@ public class MyProductsAdapter extends PagingBaseAdapter<Alarm> {
     	}
     	else{
         	
-        	// This branch also unboxes getPriceTresholdFired without a null check, so a null fired
-        	// flag throws here too.
-        	if(a.getPriceTresholdFired()){
+        	// Here too a null fired flag counts as not fired.
+        	if(a.getPriceTresholdFired() != null && a.getPriceTresholdFired()){
         		if(isSingleShop(a)){
         			ret = R.drawable.ic_alarma_accionada_inactiva_precio;
         		}
@@ -459,8 +458,8 @@ public class MyProductsAdapter extends PagingBaseAdapter<Alarm> {
     	
     	if(firedAndNoRead(a, read)){
 
-    		// Unboxes getAvalabilityFired directly, so a null value here throws.
-    		if(a.getAvalabilityFired()){
+    		// A null getAvalabilityFired counts as not fired.
+    		if(a.getAvalabilityFired() != null && a.getAvalabilityFired()){
     			if(isSingleShop(a)){
     	    		ret = R.drawable.ic_alarma_accionada_activa_disponibilidad;
     			}
@@ -479,7 +478,7 @@ public class MyProductsAdapter extends PagingBaseAdapter<Alarm> {
     	  	
     	}
     	else{
-    		if(a.getAvalabilityFired()){
+    		if(a.getAvalabilityFired() != null && a.getAvalabilityFired()){
     			if(isSingleShop(a)){
     	    		ret = R.drawable.ic_alarma_accionada_inactiva_disponibilidad;
     			}
