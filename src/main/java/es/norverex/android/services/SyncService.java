@@ -262,9 +262,7 @@ public class SyncService extends IntentService {
         // Update last sync date
         if(allDataCreated && allDataSynced && canUpdateLastSyncDate)
             pref.setAlarmLastSync(new Date());
-        // stopSelf runs here inside onHandleIntent, so every path that calls sync, including
-        // syncAndClear before clearAll, reaches it while the intent is still being handled.
-        stopSelf();
+        // IntentService stops itself once every queued intent has been handled.
     }
 
     /**
@@ -305,17 +303,18 @@ public class SyncService extends IntentService {
             // Shop and location
             if(alarm.getShop() != null){
                 shop = alarm.getShop();
-                shop.setId(alarm.getShop().getId());
+                shop.setId(dbAlarm.getShop() != null ? dbAlarm.getShop().getId() : null);
                 if(alarm.getShop().getLocation() != null){
                     location = alarm.getShop().getLocation();
-                    location.setId(alarm.getShop().getLocation().getId());
+                    location.setId(dbAlarm.getShop() != null && dbAlarm.getShop().getLocation() != null
+                            ? dbAlarm.getShop().getLocation().getId() : null);
                 }
             }
 
             // MultiShop
             if(alarm.getMultiShop() != null){
                 ms = alarm.getMultiShop();
-                ms.setId(alarm.getMultiShop().getId());
+                ms.setId(dbAlarm.getMultiShop() != null ? dbAlarm.getMultiShop().getId() : null);
             }
         }
 
