@@ -161,12 +161,21 @@ public class ShopsProductDetailActivity extends BaseActivity implements LoaderMa
 
         // The map arrives asynchronously: setUpMap and enableMap run later in onCreate with _map
         // possibly still null, so the map settings are applied again once it is ready; marker
-        // loading in ReloadMapTask returns without drawing while there is no map.
+        // loading in ReloadMapTask returns without drawing while there is no map, so it is run
+        // again once the map is ready.
         _mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
                 _map = map;
                 setUpMap();
+                if (_reloadMapTask != null) {
+                    _reloadMapTask.cancel(true);
+                    clearMap();
+                    enableMap(false);
+                    showProgress();
+                    _reloadMapTask = new ReloadMapTask();
+                    _reloadMapTask.execute();
+                }
             }
         });
 
