@@ -183,9 +183,9 @@ public class SplashActivity extends BaseActivity
 			{
 				if (_prefManager.isTownSelected())
 				{
-					// The id is numeric here because it came from isNumeric, or it is the raw
-					// query parameter, which parseInt will reject if it holds anything else.
-					if (_alarm_id != null)
+					// The id came from isNumeric or is the raw query parameter, so it is checked
+					// again before parseInt; a non-numeric one opens the default screen.
+					if (_alarm_id != null && StringUtilities.isNumeric(_alarm_id))
 					{
 						// Si el enlace traía una alarma, se abre directamente con su id
 						intent = NavDrawerActivity.NavDrawerActivityNewInstance(
