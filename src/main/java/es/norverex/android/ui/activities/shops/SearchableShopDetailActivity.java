@@ -166,6 +166,15 @@ public class SearchableShopDetailActivity extends BaseActivity
             public void onMapReady(GoogleMap googleMap) {
                 _map = googleMap;
                 setUpMap();
+                // A shop delivered before the map had no marker drawn, so its marker is loaded now.
+                if (_reloadMapTask != null) {
+                    _reloadMapTask.cancel(true);
+                    clearMap();
+                    enableMap(false);
+                    showProgress();
+                    _reloadMapTask = new ReloadMapTask();
+                    _reloadMapTask.execute();
+                }
             }
         });
         _detailFragment = (SearchableShopDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail);

@@ -208,6 +208,15 @@ public class SearchableShopMapActivity extends BaseActivity
       public void onMapReady(GoogleMap googleMap) {
         _map = googleMap;
         setUpMap();
+        // Shops delivered before the map had no markers drawn, so their markers are loaded now.
+        if (_reloadMapTask != null) {
+          _reloadMapTask.cancel(true);
+          clearMap();
+          enableMap(false);
+          showProgress();
+          _reloadMapTask = new ReloadMapTask();
+          _reloadMapTask.execute();
+        }
       }
     });
     
