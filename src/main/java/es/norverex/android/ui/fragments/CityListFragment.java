@@ -278,11 +278,10 @@ public class CityListFragment
 
     @Override
     public void onLoadFinished(Loader<ChooseCityListResult> loader, ChooseCityListResult result) {
-        ChooseCityListResult.SEARCH search = result.getSearch();
-        BaseResponseArray<Town> response = result.getResponse();
+        ChooseCityListResult.SEARCH search = (result != null) ? result.getSearch() : null;
+        BaseResponseArray<Town> response = (result != null) ? result.getResponse() : null;
 
-        // result is dereferenced before its null check above, so a null result throws instead of
-        // reaching this branch.
+        // A null result leaves search null, so it reaches this branch.
         if ((search == null) || (result == null) || !response.isSuccessValid() || !response.isDataValid()) {
             _adapter.addNewItems(new ArrayList<Town>());
             getListView().onFinishLoading(false, null);
