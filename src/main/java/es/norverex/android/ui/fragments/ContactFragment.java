@@ -119,6 +119,9 @@ public class ContactFragment extends BaseLoadingFragment implements LoaderManage
     public void onStop() {
         if (_contactTask != null && _contactTask.getStatus() == AsyncTask.Status.RUNNING) {
             _contactTask.cancel(true);
+            if (_progressDialog != null && _progressDialog.isShowing()) {
+                _progressDialog.dismiss();
+            }
         }
         if (_resendEmailTask != null && _resendEmailTask.getStatus() == AsyncTask.Status.RUNNING) {
             _resendEmailTask.cancel(true);
