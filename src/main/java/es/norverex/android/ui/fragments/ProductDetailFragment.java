@@ -465,6 +465,9 @@ public class ProductDetailFragment extends BaseLoadingFragment implements Loader
 		}
 		
 		if (msg.what == 0) {
+			if (getActivity() == null) {
+				return true;
+			}
 			// Sync is forced before the confirmation so the saved product appears in synced lists.
 			SyncManager.forceSync(getActivity());
 			
