@@ -182,7 +182,7 @@ public class ProductDetailFragment extends BaseLoadingFragment implements Loader
 		SharedPreferencesManager pref = new SharedPreferencesManager(getActivity());
 		View productView = new ProductDetailViewSearchFromProduct(getActivity(), 
 				_inflater, 
-				getFragmentManager(), 
+				getChildFragmentManager(), 
 				pref.getFewStock(),
 				null,
 				_product,

@@ -66,7 +66,7 @@ public class ProductDetailGalleryFragment extends Fragment {
 
 		// The false and empty title turn off the zoom on pages, so tapping an image here does not
 		// open another gallery.
-		_pagerAdapter = new ProductDetailImageGalleryPagerAdapter(getFragmentManager(), _data, false,"");
+		_pagerAdapter = new ProductDetailImageGalleryPagerAdapter(getChildFragmentManager(), _data, false,"");
 		_viewPager.setAdapter(_pagerAdapter);
 		_viewPager.setPageTransformer(true, new DepthPageTransformer());
 

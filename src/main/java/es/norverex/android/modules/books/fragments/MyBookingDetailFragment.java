@@ -117,7 +117,7 @@ public class MyBookingDetailFragment extends BaseLoadingFragment implements View
         SharedPreferencesManager prefManager = new SharedPreferencesManager(getActivity());
 
         ProductDetailViewFromBooking builder = new ProductDetailViewFromBooking(getActivity(),
-                _inflater, getFragmentManager(), prefManager.getFewStock(), null, _product, _product, _color, _booking);
+                _inflater, getChildFragmentManager(), prefManager.getFewStock(), null, _product, _product, _color, _booking);
         View viewProductDetail = builder.build();
 
         updateContentView(viewProductDetail);

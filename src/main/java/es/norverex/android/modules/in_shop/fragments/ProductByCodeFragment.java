@@ -276,7 +276,7 @@ public class ProductByCodeFragment extends BaseLoadingFragment implements View.O
         final int fewStock = preferencesManager.getFewStock();
         // The builder gets both the base product and the chosen variant, so it can list every size
         // and colour while showing the selected one.
-        _viewInflate = new ProductDetailViewScannedCodeBuilder(getActivity(), _inflater, getFragmentManager(),
+        _viewInflate = new ProductDetailViewScannedCodeBuilder(getActivity(), _inflater, getChildFragmentManager(),
                 fewStock, _shop, _product, _selectedProduct, null).build();
         updateContentView(_viewInflate);
 

@@ -220,7 +220,7 @@ public class ProductFromShopFragment extends BaseLoadingFragment implements View
     private void setProductFoundView() {
 
         SharedPreferencesManager preferencesManager = new SharedPreferencesManager(getActivity());
-        View inflated = new ProductDetailViewFromShop(getActivity(), _inflater, getFragmentManager(), preferencesManager.getFewStock(), _shop, _product, _selectedProduct, null).build();
+        View inflated = new ProductDetailViewFromShop(getActivity(), _inflater, getChildFragmentManager(), preferencesManager.getFewStock(), _shop, _product, _selectedProduct, null).build();
 
         updateContentView(inflated);
 

@@ -88,8 +88,8 @@ public class MyProductDetailFragment extends BaseLoadingFragment
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         int fewStock = new SharedPreferencesManager(getActivity()).getFewStock();
         View productView = _alarm.getShop() != null
-                ? new ProductDetailViewFromShop(getActivity(), inflater, getFragmentManager(), fewStock, _alarm.getShop(), product, product, _color).build()
-                : new ProductDetailViewSearchFromProduct(getActivity(), inflater, getFragmentManager(), fewStock, null, product, product, _color).build();
+                ? new ProductDetailViewFromShop(getActivity(), inflater, getChildFragmentManager(), fewStock, _alarm.getShop(), product, product, _color).build()
+                : new ProductDetailViewSearchFromProduct(getActivity(), inflater, getChildFragmentManager(), fewStock, null, product, product, _color).build();
 
         LinearLayout content = new LinearLayout(getActivity());
         content.setOrientation(LinearLayout.VERTICAL);

@@ -202,7 +202,7 @@ public class SearchableShopProductDetailFragment extends
 		shop.setName(_shopName);
 		
 		View v = new ProductDetailViewSearchableShopProduct(getActivity(),
-				_inflater, getFragmentManager(), sp.getFewStock(), shop, _product,
+				_inflater, getChildFragmentManager(), sp.getFewStock(), shop, _product,
 				_selectedProduct, _color).build();
 
 		updateContentView(v);
