@@ -304,6 +304,11 @@ public class ProductShopListFragment extends BaseListFragment
 		_locationManager.removeUpdates(this);
 
 		_adapter.setLocation(_location);
+
+		if (_filteredShops != null && !getShopsLoaded()) {
+			setShopsLoaded(true);
+			reloadShopsList(_filteredShops);
+		}
 	}
 
 	// El LocationManager lanza SecurityException si no se ha concedido el permiso de localización
@@ -443,7 +448,7 @@ public class ProductShopListFragment extends BaseListFragment
 
 			// && binds tighter than ||, so this is true when a location is already known, or when
 			// the wait task exists and has finished or been cancelled. Otherwise the list is left
-			// unshown and WaitingForLocation.onPostExecute shows it once the wait ends.
+			// unshown and locationFound or WaitingForLocation.onPostExecute shows it.
 			boolean hasLocationData = _location != null || _waitingForLocationTask != null
 					&& _waitingForLocationTask.isFinishedOrCanceled();
 
@@ -545,6 +550,7 @@ public class ProductShopListFragment extends BaseListFragment
 
 				if (enabledProvider != null) {
 					_location = _locationManager.getLastKnownLocation(enabledProvider);
+					_adapter.setLocation(_location);
 				}
 			}
 
