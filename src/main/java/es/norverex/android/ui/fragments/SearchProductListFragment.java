@@ -157,6 +157,7 @@ public class SearchProductListFragment extends Fragment
                 @Override
                 public void run() {
 
+                    if (getActivity() == null) return;
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(search_query.getWindowToken(), 0);
                 }
@@ -358,7 +359,9 @@ public class SearchProductListFragment extends Fragment
         });
 
         // start searched products loader
-        getLoaderManager().initLoader(LOADER_ID, null, this);
+        if(!StringUtilities.isBlank(_deviceId)){
+            getLoaderManager().initLoader(LOADER_ID, null, this);
+        }
 
         // progress bar
         _progressBar = (ProgressBar) getActivity().findViewById(R.id.search_produts_progress_bar);
@@ -421,8 +424,7 @@ public class SearchProductListFragment extends Fragment
                 changeCity();
                 return true;
 
-            // Cancel does the same collapse as the back press, except its delayed menu refresh
-            // does not check whether the activity is still attached.
+            // Cancel does the same collapse as the back press.
             case R.id.action_button:
                 if(animation == true){
                     search_query.setText("");
@@ -444,6 +446,7 @@ public class SearchProductListFragment extends Fragment
                         @Override
                         public void run() {
 
+                            if (getActivity() == null) return;
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(search_query.getWindowToken(), 0);
                         }
@@ -452,6 +455,7 @@ public class SearchProductListFragment extends Fragment
                         @Override
                         public void run() {
 
+                            if (getActivity() == null) return;
                             getActivity().invalidateOptionsMenu();
                         }
                     }, 800L);
@@ -478,6 +482,10 @@ public class SearchProductListFragment extends Fragment
     public boolean queryProducts() {
 
         _adapter.setFilter(_curFilter);
+        if(StringUtilities.isBlank(_deviceId)){
+            _progressBar.setVisibility(View.INVISIBLE);
+            return false;
+        }
         getLoaderManager().restartLoader(LOADER_ID, null, this);
         return true;
     }
