@@ -473,12 +473,12 @@ public class SearchableListFragment extends BaseStaggeredGridFragment implements
         if (_isFirstSearch)
             getListView().removeHeaderView(_listHeader);
 
-        // When an app reboot for an update is required, null is returned and no request is made.
-        // The error state is shown instead.
+        // When an app reboot for an update is required, an idle loader is returned and no request
+        // is made. The error state is shown instead.
         if (OtherUtilities.showRebootAppForUpdate(getActivity(), _deviceId)) {
             showError();
             getListView().onFinishLoading(false, null);
-            return null;
+            return new Loader<>(getActivity());
         } else if (_updateSearch) {
             _updateSearch = false;
             _page = 1;
