@@ -471,6 +471,9 @@ public class SearchableShopProductDetailFragment extends
 
 		// 0: product saved
 		if (msg.what == 0) {
+			if (getActivity() == null) {
+				return true;
+			}
 			SyncManager.forceSync(getActivity());
 			Intent intent = new Intent(getActivity(),
 					SetAlarmProductSavedActivity.class);
