@@ -146,6 +146,9 @@ public class SearchableShopProductListFragment extends
 			long id) {
 		// Skip the header view
 		position = position - 1;
+		if (position < 0) {
+			return;
+		}
 		Product product = _adapter.getItem(position);
 
 		// Set the color
