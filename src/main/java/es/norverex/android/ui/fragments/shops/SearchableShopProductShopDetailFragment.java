@@ -122,6 +122,7 @@ public class SearchableShopProductShopDetailFragment extends BaseLoadingFragment
         if (StringUtilities.isBlank(_shop.getPhone())) {
             phoneContainer.setVisibility(View.GONE);
         } else {
+            phoneContainer.setVisibility(View.VISIBLE);
             phoneContainer.setOnClickListener(this);
         }
 
