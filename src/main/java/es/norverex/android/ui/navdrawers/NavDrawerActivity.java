@@ -178,7 +178,8 @@ public class NavDrawerActivity extends BaseActivity implements
                 super.onDrawerClosed(view);
                 getActionBar().setTitle(_title);
 
-                // Restores the subtitle that opening the drawer hid.
+                // Restores the subtitle that opening the drawer hid, or the one set by a section
+                // chosen while it was open.
                 getActionBar().setSubtitle(_subtitle);
 
                 invalidateOptionsMenu();
@@ -234,10 +235,9 @@ public class NavDrawerActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         // When returning to Home, the subtitle is rebuilt, because the town or active tab may have
-        // changed while away. This assumes getTown() is not null.
+        // changed while away. Nothing is set when no town is stored.
         if (_currentSelectedPosition == 0) {
-            String textSubtitle = getSubtitleCityActualTab(_sharedPrefs.getTown().getName().toString());
-            getActionBar().setSubtitle(textSubtitle);
+            setSubtitleCityActualTab();
         }
 
         if (_currentSelectedPosition == 1) {
@@ -251,6 +251,12 @@ public class NavDrawerActivity extends BaseActivity implements
                 openFragment(2);
             } else {
                 _currentSelectedPosition = _previousCurrentSelectedPosition;
+                // Launched at My Products, the first resume keeps it for a login from the popup; a
+                // later one without login falls back to Home, which is opened if nothing is shown.
+                _previousCurrentSelectedPosition = 0;
+                if (_currentSelectedPosition == 0 && getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+                    displayView(0);
+                }
             }
         }
     }
@@ -419,6 +425,7 @@ public class NavDrawerActivity extends BaseActivity implements
         }
 
         setSubtitle(subtitle);
+        _subtitle = getActionBar().getSubtitle();
 
         _drawerLayout.closeDrawer(_drawerList);
     }
