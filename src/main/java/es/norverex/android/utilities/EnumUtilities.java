@@ -60,8 +60,8 @@ public class EnumUtilities {
     @SuppressWarnings("unchecked")
     public Serializer(T victim) {
       // getClass() on a constant that has its own body returns an anonymous subclass, so the
-      // default key then differs from one built with deserialize(EnumType.class).
-      super((Class<T>) victim.getClass());
+      // declaring class is used to keep the default key equal to deserialize(EnumType.class).
+      super(victim.getDeclaringClass());
       _victim = victim;
     }
     
