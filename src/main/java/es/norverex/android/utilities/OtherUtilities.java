@@ -10,6 +10,7 @@ import android.widget.Toast;
 import es.norverex.android.CrashReports;
 import es.norverex.android.R;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -147,7 +148,10 @@ public class OtherUtilities {
 		// 2.0 gives "2". The separator follows the default locale.
 		DecimalFormat df = new DecimalFormat("##.##");
 		df.setRoundingMode(RoundingMode.DOWN);
-		return df.format(number);
+		if (Float.isNaN(number) || Float.isInfinite(number)) {
+			return df.format(number);
+		}
+		return df.format(new BigDecimal(Float.toString(number)));
 	}
 
 	/**
