@@ -160,6 +160,7 @@ public class CheckBoxGroup extends LinearLayout implements CheckBox.OnCheckedCha
         // checking just in case this listener ends up being reused for other purposes
         if (parent == this && child instanceof CheckBox) {
             ((CheckBox)child).setOnCheckedChangeListener(null);
+            _checkBoxes.remove(child);
         }
     }
 }
