@@ -222,9 +222,7 @@ public class FilterScreensTest {
         int chainId = filter.getSelectedValue().getChain().getId();
         Activity shops = Robolectric.buildActivity(ShopListActivity.class,
                 ShopListActivity.newIntentInstance(_app, _token, chainId, FilterGroup.SEARCH_PRODUCTS)).setup().get();
-        ListView list = (ListView) shops.findViewById(R.id.list);
-        Await.until("the shops", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        tapRow(list, "Retiro");
+        tapRow(loadedList(shops), "Retiro");
 
         assertTrue(shops.isFinishing());
         assertEquals("Moda Sol Retiro", filter.getSelectedValue().getShop().getName());

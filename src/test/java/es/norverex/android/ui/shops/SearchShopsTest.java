@@ -101,7 +101,7 @@ public class SearchShopsTest {
         Activity models = Robolectric.buildActivity(SearchableShopProductListActivity.class,
                 SearchableShopProductListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, first.getShopId(), first.getChainName(), first.getName())).setup().get();
         PagingStaggeredGridView grid = (PagingStaggeredGridView) models.findViewById(R.id.list);
-        Await.until("the models", () -> grid.getAdapter() != null && grid.isShown());
+        Await.until("the models", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2 && grid.isShown());
         int shown = 0;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (grid.getAdapter().getItem(i) instanceof Product) shown++;
