@@ -126,6 +126,13 @@ public class FilterScreensTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(((RadioButton) activity.findViewById(R.id.closest)).isChecked());
+
+        // with no filters held for the group, as after the app was restarted, reset and OK only close
+        FilterActivity empty = Robolectric.buildActivity(FilterActivity.class,
+                FilterActivity.newIntentInstance(_app, "Filtrar tiendas", FilterGroup.SEARCH_SHOPS)).setup().get();
+        empty.findViewById(R.id.reset_filters).performClick();
+        shadowOf(empty).clickMenuItem(R.id.action_ok);
+        assertEquals(Activity.RESULT_OK, shadowOf(empty).getResultCode());
     }
 
     @Test
@@ -172,6 +179,17 @@ public class FilterScreensTest {
         CategoryValue value = ((CategoryFilter) _filters.find(Filter.Type.CATEGORY)).getSelectedValue();
         assertEquals("Audio", value.getCategory().getName());
         assertEquals("Altavoces", value.getSubCategory().getName());
+    }
+
+    @Test
+    public void categoryTappedAfterRotationStillOpensItsSubcategories() {
+        ActivityController<CategoryListActivity> controller = Robolectric.buildActivity(CategoryListActivity.class,
+                CategoryListActivity.newIntentInstance(_app, _token, FilterGroup.SEARCH_PRODUCTS)).setup();
+        controller.recreate();
+        tapRow(loadedList(controller.get()), "Audio");
+
+        ShadowActivity.IntentForResult next = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(SubCategoryListActivity.class.getName(), next.intent.getComponent().getClassName());
     }
 
     @Test
