@@ -166,6 +166,27 @@ public class StartFlowTest {
     }
 
     @Test
+    public void myProductsLinkWhileLoggedOutFallsBackToHomeUnlessTheUserLogsIn() {
+        _prefs.setFirstBoot(false);
+        _prefs.setTown(Fixtures.madrid());
+        Intent link = NavDrawerActivity.NavDrawerActivityNewInstance(RuntimeEnvironment.getApplication(), 2);
+
+        // the login popup is dismissed
+        ActivityController<NavDrawerActivity> dismissed = Robolectric.buildActivity(NavDrawerActivity.class, link).setup();
+        assertEquals(LoginPopupActivity.class.getName(), shadowOf(dismissed.get()).getNextStartedActivity().getComponent().getClassName());
+        dismissed.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dismissed.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof SearchProductListFragment);
+
+        // the user logs in from the popup
+        ActivityController<NavDrawerActivity> loggedIn = Robolectric.buildActivity(NavDrawerActivity.class, link).setup().pause();
+        _prefs.setUserSessionId(ApiServer.shared().getBackend().sessionFor("luis@example.com"));
+        loggedIn.resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(loggedIn.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyProductsFragment);
+    }
+
+    @Test
     public void anIncompleteAccountIsAskedToCompleteItEveryFifthStart() {
         _prefs.setFirstBoot(false);
         _prefs.setTown(Fixtures.madrid());
@@ -194,5 +215,9 @@ public class StartFlowTest {
         NavDrawerActivity drawer = Robolectric.buildActivity(NavDrawerActivity.class, next).setup().get();
         assertNotNull(drawer.getSupportFragmentManager().findFragmentById(R.id.container));
         assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyProductsFragment);
+
+        // an alarm id that is no number opens the app as a plain start does
+        Intent plain = splashNext(new Intent(Intent.ACTION_VIEW, Uri.parse("onair://alarms/view?alarm_id=x")));
+        assertEquals(NavDrawerActivity.class.getName(), plain.getComponent().getClassName());
     }
 }
