@@ -1,12 +1,18 @@
 package es.norverex.android.ui.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,6 +188,31 @@ public class ProductScreensTest {
         // the data has the shirt in stock in Madrid
         assertTrue("the shops with stock are listed", shops > 0);
         assertEquals(3, activity.getActionBar().getTabCount());
+    }
+
+    @Test
+    public void productShopsHeldForAFixShowOnceItArrivesEvenAfterAPause() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Intent intent = ProductShopTabListActivity.newIntentInstance(RuntimeEnvironment.getApplication(), _token, _shirt.toProduct());
+        ActivityController<ProductShopTabListActivity> controller = Robolectric.buildActivity(ProductShopTabListActivity.class, intent).setup();
+        ProductShopListFragment withStock = (ProductShopListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        View list = withStock.getView().findViewById(R.id.list);
+
+        // the shops arrive well within the five seconds given to a fix, and wait for it
+        long started = System.currentTimeMillis();
+        Await.until("the shops to arrive", () -> System.currentTimeMillis() - started > 1500);
+        assertFalse(list.isShown());
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.4169);
+        here.setLongitude(-3.7035);
+        shadowOf(manager).simulateLocation(here);
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        Await.until("the shops with stock", list::isShown);
     }
 
     @Test
