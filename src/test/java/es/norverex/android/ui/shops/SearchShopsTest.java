@@ -1,6 +1,7 @@
 package es.norverex.android.ui.shops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,10 @@ public class SearchShopsTest {
             if (grid.getAdapter().getItem(i) instanceof Product) shown++;
         }
         assertEquals(first.getNumberOfProducts().intValue(), shown);
+
+        // the shop's name heading the grid opens nothing
+        grid.performItemClick(null, 0, 0);
+        assertNull(shadowOf(models).getNextStartedActivity());
     }
 
     @Test
