@@ -57,7 +57,6 @@ public class EnumUtilities {
     /**
      * Creates a type-safe wrapper for serializing enums.
      */
-    @SuppressWarnings("unchecked")
     public Serializer(T victim) {
       // getClass() on a constant that has its own body returns an anonymous subclass, so the
       // declaring class is used to keep the default key equal to deserialize(EnumType.class).
