@@ -160,7 +160,7 @@ public class NearMeFilter extends FilterAbs<NearMeFilter> implements SeekBar.OnS
         if (_content == null) {
             return;
         }
-        if (!_enabled || _content == null || _title == null || !isChecked || _location == null) {
+        if (!_enabled || _title == null || !isChecked || _location == null) {
             _content.setEnabled(false);
         } else {
             _content.setEnabled(true);
