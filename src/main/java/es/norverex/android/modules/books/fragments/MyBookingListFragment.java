@@ -143,17 +143,14 @@ public class MyBookingListFragment extends BaseListFragment implements LoaderMan
 
 			// Filtramos localmente por status y por sector.
 			List<Booking> bookings = response.getData();
+			filterResults(bookings);
 
 			if (bookings.size() == 0) {
 				// Si no hay reservas, debe cambiar el texto de "Vacio".
-				filterResults(bookings);
 				enableMenuFilter(false);
 				changeEmptyText(false);
 				showEmpty();
 			} else {
-
-				// Filtramos
-				filterResults(bookings);
 
 				enableMenuFilter(true);
 
