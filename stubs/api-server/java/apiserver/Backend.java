@@ -1108,7 +1108,7 @@ public class Backend {
     }
 
     private JsonObject didYouMean(Map<String, String> q) {
-        if (blank(q.get("term"))) return errorObject("INVALID_ARGUMENTS", "term is required");
+        if (blank(q.get("term"))) return error("INVALID_ARGUMENTS");
         List<String> values = titlesNear(q);
         // the suggestions are the corrections of a term that matches no title
         List<String> texts = new ArrayList<String>();

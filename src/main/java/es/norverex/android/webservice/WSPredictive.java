@@ -82,15 +82,11 @@ public class WSPredictive
 
 		// Parse response
 		Gson gson = OnlySerializedAnnotationGsonExclusion.getGson();
-		// This call expects only an error object, so both parse attempts use the same type and the
-		// fallback retries the same parse.
 		BaseResponseObject<ArrayStringWithSuggests> toret = new BaseResponseObjectErrorObject<ArrayStringWithSuggests>();
 		String value = response.body().string();
 		try
 		{
-			// If this parse throws JsonParseException the identical retry throws again, and that
-			// exception leaves the method.
-			toret = gson.fromJson( value, new TypeToken<BaseResponseObjectErrorObject<ArrayStringWithSuggests>>()
+			toret = gson.fromJson( value, new TypeToken<BaseResponseObjectErrorString<ArrayStringWithSuggests>>()
 			{
 			}.getType() );
 		} catch( JsonParseException e )

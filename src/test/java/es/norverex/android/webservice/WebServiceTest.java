@@ -72,6 +72,11 @@ public class WebServiceTest {
         assertFalse(reply.isSuccessValid());
         assertTrue(reply instanceof BaseResponseObjectErrorObject);
         assertEquals(BaseResponse.WsError.RECORD_NOT_FOUND, reply.parsedError());
+
+        // and a plain string error, as the suggestions call gets it for a blank term
+        BaseResponseObject<?> suggestions = WSPredictive.didYouMean("device-1", "", null, null, 40.4168f, -3.7038f, 30);
+        assertFalse(suggestions.isSuccessValid());
+        assertEquals(BaseResponse.WsError.INVALID_ARGUMENTS, suggestions.parsedError());
     }
 
     @Test
