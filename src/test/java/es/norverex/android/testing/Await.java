@@ -3,7 +3,10 @@ package es.norverex.android.testing;
 import static org.junit.Assert.fail;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,5 +26,18 @@ public final class Await {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Holds the AsyncTasks started from here on, so that a screen can be left before they run. */
+    public static List<Runnable> holdTasks() {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    /** Runs the held tasks and delivers their results. */
+    public static void runHeld(List<Runnable> held) {
+        for (Runnable task : new ArrayList<Runnable>(held)) task.run();
+        ShadowLooper.idleMainLooper();
     }
 }

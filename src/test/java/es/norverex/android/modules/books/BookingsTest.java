@@ -66,13 +66,15 @@ public class BookingsTest {
         Fixtures.topDialog(activity).findViewById(buttonId).performClick();
     }
 
-    private BookingOrderActivity order(int shopId, int productId) {
-        BookingOrderActivity activity = Robolectric.buildActivity(BookingOrderActivity.class,
-                BookingOrderActivity.newIntentInstance(RuntimeEnvironment.getApplication(), shopId, productId)).setup().get();
+    private ActivityController<BookingOrderActivity> order(int shopId, int productId) {
+        ActivityController<BookingOrderActivity> controller = Robolectric.buildActivity(BookingOrderActivity.class,
+                BookingOrderActivity.newIntentInstance(RuntimeEnvironment.getApplication(), shopId, productId)).setup();
+        BookingOrderActivity activity = controller.get();
         Await.until("the booking info", () -> activity.findViewById(R.id.shop_name).isShown()
                 && ((TextView) activity.findViewById(R.id.shop_name)).getText().length() > 0);
-        return activity;
+        return controller;
     }
+
 
     private void setPromoCode(BookingOrderActivity activity, String code) {
         activity.findViewById(R.id.promo_code).performClick();
@@ -92,7 +94,7 @@ public class BookingsTest {
 
     @Test
     public void bookWithAPromotionalCodeThenSeeTheConfirmation() {
-        BookingOrderActivity activity = order(4, 23);
+        BookingOrderActivity activity = order(4, 23).get();
         setPromoCode(activity, "ONAIR10");
         activity.findViewById(R.id.booking_btn).performClick();
         pressDialogButton(activity, R.id.positive_btn);
@@ -106,11 +108,20 @@ public class BookingsTest {
         assertNotNull(booking);
         assertTrue(((TextView) confirmed.findViewById(R.id.booking_code)).getText().toString().contains(booking.getCode()));
         assertEquals("ONAIR10", booking.getPromoCode());
+
+        // the screen is left while a booking is sent: its reply opens nothing and keeps the app running
+        ActivityController<BookingOrderActivity> left = order(4, 23);
+        List<Runnable> held = Await.holdTasks();
+        left.get().findViewById(R.id.booking_btn).performClick();
+        pressDialogButton(left.get(), R.id.positive_btn);
+        left.pause().stop().destroy();
+        Await.runHeld(held);
+        assertEquals(null, shadowOf(left.get()).peekNextStartedActivityForResult());
     }
 
     @Test
     public void wrongPromotionalCodeIsRefused() {
-        BookingOrderActivity activity = order(4, 23);
+        BookingOrderActivity activity = order(4, 23).get();
         setPromoCode(activity, "NOVALE");
         activity.findViewById(R.id.booking_btn).performClick();
         pressDialogButton(activity, R.id.positive_btn);
@@ -243,5 +254,14 @@ public class BookingsTest {
         Await.until("the refusal", () -> Fixtures.topDialog(stale) != null);
         assertEquals(stale.getString(R.string.msg_error_booking_request_error),
                 ((TextView) Fixtures.topDialog(stale).findViewById(R.id.message)).getText().toString());
+
+        // the screen is left while the change is sent: its reply keeps the app running
+        ActivityController<MyBookingDetailActivity> left = Robolectric.buildActivity(MyBookingDetailActivity.class,
+                MyBookingDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), booking, 0)).setup();
+        Await.until("the booking", () -> left.get().findViewById(R.id.booking_btn_accept_request) != null);
+        List<Runnable> held = Await.holdTasks();
+        left.get().findViewById(R.id.booking_btn_accept_request).performClick();
+        left.pause().stop().destroy();
+        Await.runHeld(held);
     }
 }

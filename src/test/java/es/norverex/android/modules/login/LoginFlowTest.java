@@ -34,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Log in, sign up, password reset, the account and the legal pages, against the stand-in.
@@ -95,6 +98,15 @@ public class LoginFlowTest {
         Await.until("the login", activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(_prefs.isUserLoggedIn());
+
+        // the screen is left while the login is sent: its reply keeps the app running
+        ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(left.get(), R.id.login_email, "ana@example.com");
+        type(left.get(), R.id.login_password, "1234");
+        List<Runnable> held = Await.holdTasks();
+        left.get().findViewById(R.id.login_btn).performClick();
+        left.pause().stop().destroy();
+        Await.runHeld(held);
     }
 
     @Test
@@ -146,6 +158,17 @@ public class LoginFlowTest {
         String taken = activity.getString(R.string.msg_error_existing_email, "ana@example.com");
         Await.until("the taken e-mail message", () -> taken.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(_prefs.isUserLoggedIn());
+
+        // the screen is left while the sign-up is sent: its reply keeps the app running
+        ActivityController<SignInActivity> left = Robolectric.buildActivity(SignInActivity.class).setup();
+        type(left.get(), R.id.name, "Ana");
+        type(left.get(), R.id.surname, "García");
+        type(left.get(), R.id.email, "ana@example.com");
+        type(left.get(), R.id.password, "1234");
+        List<Runnable> held = Await.holdTasks();
+        left.get().findViewById(R.id.sign_in).performClick();
+        left.pause().stop().destroy();
+        Await.runHeld(held);
     }
 
     @Test
@@ -162,6 +185,14 @@ public class LoginFlowTest {
         activity.findViewById(R.id.send).performClick();
         Await.until("the fail screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ForgotPasswordFailActivity.class.getName(), startedClass(activity));
+
+        // the screen is left while the request is sent: its reply keeps the app running
+        ActivityController<ForgotPasswordActivity> left = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(left.get(), R.id.email, "nadie@example.com");
+        List<Runnable> held = Await.holdTasks();
+        left.get().findViewById(R.id.send).performClick();
+        left.pause().stop().destroy();
+        Await.runHeld(held);
     }
 
     @Test

@@ -373,6 +373,9 @@ public class BookingOrderFragment extends BaseLoadingFragment implements LoaderM
                 _progressDialog.hide();
             }
 
+            // the screen was left while the booking was sent
+            if (getActivity() == null) return;
+
             if (resp != null && resp.isSuccessValid() && resp.isDataValid()) {
                 Intent i = BookingConfirmationActivity.newIntentInstance(getActivity(), resp.getData());
                 // Uses the same request code as the confirmation screen, so a result from it

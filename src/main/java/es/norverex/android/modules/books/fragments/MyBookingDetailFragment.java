@@ -238,6 +238,9 @@ public class MyBookingDetailFragment extends BaseLoadingFragment implements View
             if(_progressDialog.isShowing())
                 _progressDialog.hide();
 
+            // the screen was left while the change was sent
+            if (getActivity() == null) return;
+
             // On success the whole activity finishes, not just this fragment.
             if(response != null && response.isSuccessValid() && response.isDataValid() ){
                     getActivity().finish();

@@ -146,6 +146,9 @@ public class ForgotPasswordFragment extends Fragment {
                 _progressDialog.hide();
             }
 
+            // the screen was left while the request was sent
+            if (getActivity() == null) return;
+
             // Both the success flag and the data must be valid; anything else counts as failure.
             if ((baseResponseObject.isSuccessValid()) && (baseResponseObject.isDataValid())) {
 

@@ -234,6 +234,9 @@ public class LoginFragment extends BaseLoadingFragment implements
 				_progressDialog.hide();
 			}
 
+			// the screen was left while the login was sent
+			if (getActivity() == null) return;
+
 			// Sync is forced after every attempt, whether it succeeded or failed.
 			SyncManager.forceSync(getActivity());
 

@@ -323,6 +323,9 @@ public class SignInFragment extends BaseLoadingFragment implements
 				_progressDialog.hide();
 			}
 
+			// the screen was left while the sign-up was sent
+			if (getActivity() == null) return;
+
 			// Same success rule as login: valid status, valid data and a non-blank id.
 			if (data.isSuccessValid() && data.isDataValid()
 					&& !StringUtilities.isBlank(data.getData())) {
