@@ -2,6 +2,7 @@ package es.norverex.android.testing;
 
 import static org.junit.Assert.fail;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -28,16 +29,14 @@ public final class Await {
         }
     }
 
-    /** Holds the AsyncTasks started from here on, so that a screen can be left before they run. */
-    public static List<Runnable> holdTasks() {
+    /** Runs press, leaves the screen before the AsyncTasks that press started run, then runs them. */
+    public static void leaveWhileTasksRun(ActivityController<?> screen, Runnable press) {
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
-        return held;
-    }
-
-    /** Runs the held tasks and delivers their results. */
-    public static void runHeld(List<Runnable> held) {
-        for (Runnable task : new ArrayList<Runnable>(held)) task.run();
+        press.run();
+        screen.pause().stop().destroy();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) task.run();
         ShadowLooper.idleMainLooper();
     }
 }

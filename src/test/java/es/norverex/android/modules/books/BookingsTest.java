@@ -75,7 +75,6 @@ public class BookingsTest {
         return controller;
     }
 
-
     private void setPromoCode(BookingOrderActivity activity, String code) {
         activity.findViewById(R.id.promo_code).performClick();
         Await.until("the code dialog", () -> Fixtures.topDialog(activity) != null);
@@ -111,11 +110,10 @@ public class BookingsTest {
 
         // the screen is left while a booking is sent: its reply opens nothing and keeps the app running
         ActivityController<BookingOrderActivity> left = order(4, 23);
-        List<Runnable> held = Await.holdTasks();
-        left.get().findViewById(R.id.booking_btn).performClick();
-        pressDialogButton(left.get(), R.id.positive_btn);
-        left.pause().stop().destroy();
-        Await.runHeld(held);
+        Await.leaveWhileTasksRun(left, () -> {
+            left.get().findViewById(R.id.booking_btn).performClick();
+            pressDialogButton(left.get(), R.id.positive_btn);
+        });
         assertEquals(null, shadowOf(left.get()).peekNextStartedActivityForResult());
     }
 
@@ -259,9 +257,6 @@ public class BookingsTest {
         ActivityController<MyBookingDetailActivity> left = Robolectric.buildActivity(MyBookingDetailActivity.class,
                 MyBookingDetailActivity.newIntentInstance(RuntimeEnvironment.getApplication(), booking, 0)).setup();
         Await.until("the booking", () -> left.get().findViewById(R.id.booking_btn_accept_request) != null);
-        List<Runnable> held = Await.holdTasks();
-        left.get().findViewById(R.id.booking_btn_accept_request).performClick();
-        left.pause().stop().destroy();
-        Await.runHeld(held);
+        Await.leaveWhileTasksRun(left, () -> left.get().findViewById(R.id.booking_btn_accept_request).performClick());
     }
 }

@@ -38,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 /**
  * Log in, sign up, password reset, the account and the legal pages, against the stand-in.
  */
@@ -103,10 +101,7 @@ public class LoginFlowTest {
         ActivityController<LoginActivity> left = Robolectric.buildActivity(LoginActivity.class).setup();
         type(left.get(), R.id.login_email, "ana@example.com");
         type(left.get(), R.id.login_password, "1234");
-        List<Runnable> held = Await.holdTasks();
-        left.get().findViewById(R.id.login_btn).performClick();
-        left.pause().stop().destroy();
-        Await.runHeld(held);
+        Await.leaveWhileTasksRun(left, () -> left.get().findViewById(R.id.login_btn).performClick());
     }
 
     @Test
@@ -165,10 +160,7 @@ public class LoginFlowTest {
         type(left.get(), R.id.surname, "García");
         type(left.get(), R.id.email, "ana@example.com");
         type(left.get(), R.id.password, "1234");
-        List<Runnable> held = Await.holdTasks();
-        left.get().findViewById(R.id.sign_in).performClick();
-        left.pause().stop().destroy();
-        Await.runHeld(held);
+        Await.leaveWhileTasksRun(left, () -> left.get().findViewById(R.id.sign_in).performClick());
     }
 
     @Test
@@ -189,10 +181,7 @@ public class LoginFlowTest {
         // the screen is left while the request is sent: its reply keeps the app running
         ActivityController<ForgotPasswordActivity> left = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
         type(left.get(), R.id.email, "nadie@example.com");
-        List<Runnable> held = Await.holdTasks();
-        left.get().findViewById(R.id.send).performClick();
-        left.pause().stop().destroy();
-        Await.runHeld(held);
+        Await.leaveWhileTasksRun(left, () -> left.get().findViewById(R.id.send).performClick());
     }
 
     @Test
